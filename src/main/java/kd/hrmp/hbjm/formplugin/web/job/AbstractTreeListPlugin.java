@@ -33,6 +33,7 @@ import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.control.events.SearchClickEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.ListShowParameter;
@@ -137,6 +138,19 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
         String chkShowDisable = (String) getPageCache().get("chkshowdisable");
         formShowParameter.setCustomParam("chkshowdisable", chkShowDisable);
         getView().showForm(formShowParameter);
+    }
+
+    /**
+     * 树过滤弹窗关闭后，按其返回的是否显示禁用重建左树
+     */
+    @Override
+    public void closedCallBack(ClosedCallBackEvent evt) {
+        super.closedCallBack(evt);
+        if (HRStringUtils.equals("treefilteroperation", evt.getActionId()) && null != evt.getReturnData()) {
+            this.getView().getFormShowParameter().setCustomParam("chkshowdisable", evt.getReturnData());
+            this.getTreeModel().setCurrentNodeId("01010");
+            this.getTreeListView().refreshTreeView();
+        }
     }
 
     /**

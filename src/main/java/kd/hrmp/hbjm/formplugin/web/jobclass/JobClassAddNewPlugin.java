@@ -25,6 +25,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.AbstractOperate;
@@ -52,6 +53,13 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
 
     public static JobClassAddNewPlugin getInstance() {
         return JobClassAddNewPluginINSTANCE.INSTANCE;
+    }
+
+    @Override
+    public void registerListener(EventObject evt) {
+        super.registerListener(evt);
+        BasedataEdit parentEdit = (BasedataEdit)getView().getControl("parent");
+        parentEdit.addBeforeF7SelectListener(this);
     }
 
     @Override

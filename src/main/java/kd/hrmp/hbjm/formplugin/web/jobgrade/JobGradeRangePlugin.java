@@ -221,10 +221,10 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
                 // The dotted names read each bound's id and sequence through the job's grade
                 // references. An id of 0 means that bound is unset, so its sequence is ignored and
                 // the field stays 0.
-                long low = job.getLong("lowjobGrade.id");
-                int lowSeq = job.getInt("lowjobGrade.jobGradeseq");
-                long high = job.getLong("highjobGrade.id");
-                int highSeq = job.getInt("highjobGrade.jobGradeseq");
+                long low = job.getLong("lowjobgrade.id");
+                int lowSeq = job.getInt("lowjobgrade.jobgradeseq");
+                long high = job.getLong("highjobgrade.id");
+                int highSeq = job.getInt("highjobgrade.jobgradeseq");
                 if (low != 0L && high != 0L) {
                     this.lowJobGrade = lowSeq;
                     this.highJobGrade = highSeq;

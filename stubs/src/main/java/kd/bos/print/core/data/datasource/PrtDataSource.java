@@ -1,0 +1,14 @@
+// Stand-in for the host platform: a data source of a print template.
+package kd.bos.print.core.data.datasource;
+
+public class PrtDataSource {
+    private final String entityId;
+
+    public PrtDataSource(String entityId) {
+        this.entityId = entityId;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+}
