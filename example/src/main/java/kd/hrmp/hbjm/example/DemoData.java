@@ -79,18 +79,18 @@ public final class DemoData {
         scheme("hbjm_jobgradescmhr", 62, "GS02", "专家职等", "1", 1, orgB).set("iscorjobgradescm", true);
         scheme("hbjm_jobgradescmhr", 63, "GS00", "停用职等", "0", 3, orgA).set("iscorjobgradescm", false);
         for (int seq = 1; seq <= 5; seq++) {
-            grade(70 + seq, "G" + seq, seq, 61);
+            ranked("jobgrade", 70 + seq, "G" + seq, seq, 61);
         }
-        grade(76, "E1", 1, 62);
-        grade(77, "X1", 1, 63);
+        ranked("jobgrade", 76, "E1", 1, 62);
+        ranked("jobgrade", 77, "X1", 1, 63);
         scheme("hbjm_joblevelscmhr", 81, "LS01", "通用职级", "1", 1, orgA).set("iscorjoblevelscm", true);
         scheme("hbjm_joblevelscmhr", 82, "LS00", "停用职级", "0", 3, orgA).set("iscorjoblevelscm", false);
         scheme("hbjm_joblevelscmhr", 83, "LS02", "专家职级", "1", 2, orgB).set("iscorjoblevelscm", false);
         for (int seq = 1; seq <= 4; seq++) {
-            level(90 + seq, "L" + seq, seq, 81);
+            ranked("joblevel", 90 + seq, "L" + seq, seq, 81);
         }
-        level(95, "P1", 1, 83);
-        level(96, "D1", 1, 82);
+        ranked("joblevel", 95, "P1", 1, 83);
+        ranked("joblevel", 96, "D1", 1, 82);
 
         job(51, "JOB01", "行政主管", new long[]{11}, 21, 31, 42, orgA, "lowjobgrade", get("hbjm_jobgradehr", 72),
             "highjobgrade", get("hbjm_jobgradehr", 74), "lowjoblevel", get("hbjm_joblevelhr", 92), "highjoblevel", get("hbjm_joblevelhr", 93));
@@ -124,18 +124,12 @@ public final class DemoData {
             "parent", get("hbjm_jobclasshr", parent), "jobclasslevel", level, "iscurrentversion", true, "datastatus", "1");
     }
 
-    private static void grade(long id, String name, int seq, long scheme) {
-        save("hbjm_jobgradehr", id, "boid", id, "number", name, "name", name, "jobgradeseq", seq,
-            "jobgradescm", MulBasedataDynamicObjectCollection.of(get("hbjm_jobgradescmhr", scheme)));
-        HRDBUtil.execute(HR, "insert into t_hbjm_jobgrade (fid, fjobgradeseq) values (?, ?)", new Object[]{id, seq});
-        HRDBUtil.execute(HR, "insert into t_hbjm_jobgradescmmul (fid, fbasedataid) values (?, ?)", new Object[]{id, scheme});
-    }
-
-    private static void level(long id, String name, int seq, long scheme) {
-        save("hbjm_joblevelhr", id, "boid", id, "number", name, "name", name, "joblevelseq", seq,
-            "joblevelscm", MulBasedataDynamicObjectCollection.of(get("hbjm_joblevelscmhr", scheme)));
-        HRDBUtil.execute(HR, "insert into t_hbjm_joblevel (fid, fjoblevelseq) values (?, ?)", new Object[]{id, seq});
-        HRDBUtil.execute(HR, "insert into t_hbjm_joblevelscmmul (fid, fbasedataid) values (?, ?)", new Object[]{id, scheme});
+    /** A grade or level ("jobgrade", "joblevel") of one scheme, in the store and in the range dialogs' tables. */
+    private static void ranked(String kind, long id, String name, int seq, long scheme) {
+        save("hbjm_" + kind + "hr", id, "boid", id, "number", name, "name", name, kind + "seq", seq,
+            kind + "scm", MulBasedataDynamicObjectCollection.of(get("hbjm_" + kind + "scmhr", scheme)));
+        HRDBUtil.execute(HR, "insert into t_hbjm_" + kind + " (fid, f" + kind + "seq) values (?, ?)", new Object[]{id, seq});
+        HRDBUtil.execute(HR, "insert into t_hbjm_" + kind + "scmmul (fid, fbasedataid) values (?, ?)", new Object[]{id, scheme});
     }
 
     private static void job(long id, String number, String name, long[] schemes, long seq, long family, long jobClass,

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -16,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -125,33 +128,27 @@ public final class Example {
 
     private static void gradeAndLevelLists() {
         heading("J3 Job grade list (hbjm_jobgradehr, JobGradeTreeList + JobGradeListPlugin)");
-        ListView grades = Forms.gradeList(NONE);
-        System.out.print(grades.treeText());
-        System.out.println("rows of the root: " + rows(grades.getRows(), "name", "jobgradescm.fbasedataid.number", "jobgradeseq"));
-        System.out.println("rows of scheme 62: " + rows(grades.selectNode("62"), "name"));
-        ListView allGrades = Forms.gradeList(param("chkshowdisable", true));
-        System.out.print("with chkshowdisable=true:\n" + allGrades.treeText());
-        System.out.println("rows of the root: " + rows(allGrades.getRows(), "name", "jobgradescm.fbasedataid.number"));
-        RequestContext.get().setCurrUserId(DemoData.NO_ORG_USER);
-        System.out.println("a user who sees no scheme gets rows " + rows(Forms.gradeList(NONE).getRows(), "name"));
-        RequestContext.get().setCurrUserId(DemoData.ADMIN);
-
+        schemeTreeList(Forms::gradeList, "jobgrade", "62");
         heading("J4 Job level list (hbjm_joblevelhr, JobLevelTreeList + JobLevelListPlugin)");
-        ListView levels = Forms.levelList(NONE);
-        System.out.print(levels.treeText());
-        System.out.println("rows of the root: " + rows(levels.getRows(), "name", "joblevelscm.fbasedataid.number", "joblevelseq"));
-        System.out.println("rows of scheme 83: " + rows(levels.selectNode("83"), "name"));
-        ListView allLevels = Forms.levelList(param("chkshowdisable", true));
-        System.out.print("with chkshowdisable=true:\n" + allLevels.treeText());
-        System.out.println("rows of the root: " + rows(allLevels.getRows(), "name", "joblevelscm.fbasedataid.number"));
-        RequestContext.get().setCurrUserId(DemoData.NO_ORG_USER);
-        System.out.println("a user who sees no scheme gets rows " + rows(Forms.levelList(NONE).getRows(), "name"));
-        RequestContext.get().setCurrUserId(DemoData.ADMIN);
+        schemeTreeList(Forms::levelList, "joblevel", "83");
 
         heading("J5 Scheme lists' order (createorg, enable, number)");
         System.out.println("grade schemes: " + rows(Forms.list("hbjm_jobgradescmhr", NONE, new JobGradeScmList()).getRows(), "createorg.number", "enable", "number"));
         System.out.println("level schemes: " + rows(Forms.list("hbjm_joblevelscmhr", NONE, new JobLevelScmList()).getRows(), "createorg.number", "enable", "number"));
         System.out.println("job schemes: " + rows(Forms.list("hbjm_jobscmhr", NONE, new JobScmListPlugin()).getRows(), "createorg.number", "number"));
+    }
+
+    private static void schemeTreeList(Function<Map<String, Object>, ListView> opener, String field, String scheme) {
+        ListView list = opener.apply(NONE);
+        System.out.print(list.treeText());
+        System.out.println("rows of the root: " + rows(list.getRows(), "name", field + "scm.fbasedataid.number", field + "seq"));
+        System.out.println("rows of scheme " + scheme + ": " + rows(list.selectNode(scheme), "name"));
+        ListView all = opener.apply(param("chkshowdisable", true));
+        System.out.print("with chkshowdisable=true:\n" + all.treeText());
+        System.out.println("rows of the root: " + rows(all.getRows(), "name", field + "scm.fbasedataid.number"));
+        RequestContext.get().setCurrUserId(DemoData.NO_ORG_USER);
+        System.out.println("a user who sees no scheme gets rows " + rows(opener.apply(NONE).getRows(), "name"));
+        RequestContext.get().setCurrUserId(DemoData.ADMIN);
     }
 
     private static void jobClassForms() {
@@ -274,7 +271,7 @@ public final class Example {
         params.put("job", 51L);
         params.put("lowjobgrade", 71L);
         params.put("highjobgrade", 74L);
-        range("hbjm_jobgraderange", params, "jobgrade", new JobGradeRangePlugin(), 73L, 72L);
+        range("hbjm_jobgraderange", params, "jobgrade", JobGradeRangePlugin::new, 73L, 72L);
 
         heading("J12 Job level range dialog (JobLevelRangePlugin): scheme 通用职级, job 行政主管 (L2..L3), passed L1 and L3");
         params.clear();
@@ -282,12 +279,12 @@ public final class Example {
         params.put("job", 51L);
         params.put("lowjoblevel", 91L);
         params.put("highjoblevel", 93L);
-        range("hbjm_joblevelrange", params, "joblevel", new JobLevelRangePlugin(), 92L, 93L);
+        range("hbjm_joblevelrange", params, "joblevel", JobLevelRangePlugin::new, 92L, 93L);
     }
 
-    private static void range(String formId, Map<String, Object> params, String field, kd.bos.form.plugin.AbstractFormPlugin plugin,
+    private static void range(String formId, Map<String, Object> params, String field, Supplier<AbstractFormPlugin> plugin,
         long low, long single) {
-        FormView dialog = Forms.form(formId, params, null, null, plugin);
+        FormView dialog = Forms.form(formId, params, null, null, plugin.get());
         System.out.println("preset: low " + names(dialog.getModel().getValue("low" + field)) + ", high " + names(dialog.getModel().getValue("high" + field)));
         System.out.println("low lookup lists " + rows(dialog.f7("low" + field), "name"));
         dialog.pick("low" + field, low);
@@ -295,19 +292,14 @@ public final class Example {
         dialog.invokeOperation("donothing");
         System.out.println("donothing returns " + ((Map<?, ?>) dialog.getReturnData()).entrySet().stream()
             .map(entry -> entry.getKey() + "=" + names(entry.getValue())).sorted().collect(Collectors.toList()) + ", closed " + dialog.isClosed());
-        params.clear();
-        params.put(field + "scm", 61L + (field.contains("level") ? 20L : 0L));
-        FormView one = Forms.form(formId, params, null, null, newPlugin(plugin));
+        Map<String, Object> schemeOnly = param(field + "scm", params.get(field + "scm"));
+        FormView one = Forms.form(formId, schemeOnly, null, null, plugin.get());
         one.pick("high" + field, single);
         one.invokeOperation("donothing");
         System.out.println("only high picked, donothing returns " + ((Map<?, ?>) one.getReturnData()).entrySet().stream()
             .map(entry -> entry.getKey() + "=" + names(entry.getValue())).sorted().collect(Collectors.toList()));
-        FormView none = Forms.form(formId, NONE, null, null, newPlugin(plugin));
+        FormView none = Forms.form(formId, NONE, null, null, plugin.get());
         System.out.println("no scheme given: low lookup lists " + rows(none.f7("low" + field), "name"));
-    }
-
-    private static kd.bos.form.plugin.AbstractFormPlugin newPlugin(kd.bos.form.plugin.AbstractFormPlugin plugin) {
-        return plugin instanceof JobGradeRangePlugin ? new JobGradeRangePlugin() : new JobLevelRangePlugin();
     }
 
     private static void otherForms() {
