@@ -33,6 +33,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class FormView implements IFormView {
@@ -103,7 +104,7 @@ public class FormView implements IFormView {
         edit.getBeforeF7SelectListeners().forEach(listener -> listener.beforeF7Select(evt));
         showForm(lookup);
         return Arrays.asList(new HRBaseServiceHelper(lookup.getFormId()).query("id",
-            lookup.getListFilterParameter().getAllFilters().toArray(new kd.bos.orm.query.QFilter[0]),
+            lookup.getListFilterParameter().getAllFilters().toArray(new QFilter[0]),
             lookup.getListFilterParameter().getOrderBy()));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the rows of an entity, in memory for the process, queried with QFilters and order strings.
+// Stand-in for the host platform: the rows of an entity, in memory for the process, queried with QFilters and order strings; rows come back whole, whatever fields are named.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
