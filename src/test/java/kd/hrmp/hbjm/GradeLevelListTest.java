@@ -12,7 +12,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.hrmp.hbjm.example.DemoData;
 import kd.hrmp.hbjm.example.Forms;
 import kd.hrmp.hbjm.formplugin.web.jobgradescm.JobGradeScmList;
@@ -44,6 +46,18 @@ class GradeLevelListTest {
         assertEquals(Arrays.asList("通用职级", "专家职级"), TestRows.tree(levels.getTreeModel().getRoot()));
         assertEquals(Arrays.asList("L1", "L2", "L3", "L4", "P1"), TestRows.of(levels.getRows(), "name"));
         assertEquals(Arrays.asList("P1"), TestRows.of(levels.selectNode("83"), "name"));
+    }
+
+    @Test
+    void useOrganizationSearchAndTreeFilterDialogRebuildTheSchemeTree() {
+        ListView levels = Forms.levelList(NONE);
+        levels.filterContainerSearch(new QFilter("useorg.id", "in", Collections.singletonList(DemoData.ORG_A)));
+        assertEquals(Arrays.asList("通用职级"), TestRows.tree(levels.getTreeModel().getRoot()));
+        FormView dialog = Forms.treeFilterDialog(levels);
+        dialog.getModel().setValue("chkshowdisable", true);
+        dialog.getControl("btnok").click();
+        assertEquals(Arrays.asList("通用职级", "停用职级(已禁用)"), TestRows.tree(levels.getTreeModel().getRoot()));
+        assertEquals(Arrays.asList("D1", "L1", "L2", "L3", "L4"), TestRows.of(levels.getRows(), "name"));
     }
 
     @Test

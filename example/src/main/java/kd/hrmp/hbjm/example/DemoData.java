@@ -126,8 +126,9 @@ public final class DemoData {
 
     /** A grade or level ("jobgrade", "joblevel") of one scheme, in the store and in the range dialogs' tables. */
     private static void ranked(String kind, long id, String name, int seq, long scheme) {
+        DynamicObject scm = get("hbjm_" + kind + "scmhr", scheme);
         save("hbjm_" + kind + "hr", id, "boid", id, "number", name, "name", name, kind + "seq", seq,
-            kind + "scm", MulBasedataDynamicObjectCollection.of(get("hbjm_" + kind + "scmhr", scheme)));
+            kind + "scm", MulBasedataDynamicObjectCollection.of(scm), "createorg", scm.get("createorg"), "useorg", scm.get("useorg"));
         HRDBUtil.execute(HR, "insert into t_hbjm_" + kind + " (fid, f" + kind + "seq) values (?, ?)", new Object[]{id, seq});
         HRDBUtil.execute(HR, "insert into t_hbjm_" + kind + "scmmul (fid, fbasedataid) values (?, ?)", new Object[]{id, scheme});
     }

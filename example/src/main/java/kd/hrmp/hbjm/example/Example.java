@@ -143,8 +143,15 @@ public final class Example {
         System.out.print(list.treeText());
         System.out.println("rows of the root: " + rows(list.getRows(), "name", field + "scm.fbasedataid.number", field + "seq"));
         System.out.println("rows of scheme " + scheme + ": " + rows(list.selectNode(scheme), "name"));
+        list.filterContainerSearch(new QFilter("useorg.id", "in", Collections.singletonList(DemoData.ORG_A)));
+        System.out.print("after a use-organization search for 100:\n" + list.treeText());
+        FormView dialog = Forms.treeFilterDialog(list);
+        dialog.getModel().setValue("chkshowdisable", true);
+        dialog.getControl("btnok").click();
+        System.out.print("the tree filter dialog answered to show disabled schemes:\n" + list.treeText());
+        System.out.println("rows of the root: " + rows(list.getRows(), "name"));
         ListView all = opener.apply(param("chkshowdisable", true));
-        System.out.print("with chkshowdisable=true:\n" + all.treeText());
+        System.out.print("opened with chkshowdisable=true:\n" + all.treeText());
         System.out.println("rows of the root: " + rows(all.getRows(), "name", field + "scm.fbasedataid.number"));
         RequestContext.get().setCurrUserId(DemoData.NO_ORG_USER);
         System.out.println("a user who sees no scheme gets rows " + rows(opener.apply(NONE).getRows(), "name"));
