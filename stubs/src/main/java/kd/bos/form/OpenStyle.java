@@ -14,16 +14,8 @@ public class OpenStyle {
         this.showType = showType;
     }
 
-    public FloatingDirection getFloatingDirection() {
-        return floatingDirection;
-    }
-
     public void setFloatingDirection(FloatingDirection floatingDirection) {
         this.floatingDirection = floatingDirection;
-    }
-
-    public String getTargetKey() {
-        return targetKey;
     }
 
     public void setTargetKey(String targetKey) {

@@ -54,10 +54,6 @@ public class DynamicObject implements Serializable {
         return values.containsKey(name);
     }
 
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public String getString(String name) {
         Object value = get(name);
         if (value instanceof DynamicObject) {

@@ -5,20 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TreeNode {
-    private final String parentId;
     private final String id;
     private final String text;
     private boolean isOpened;
     private List<TreeNode> children;
 
     public TreeNode(String parentId, String id, String text) {
-        this.parentId = parentId;
         this.id = id;
         this.text = text;
-    }
-
-    public String getParentId() {
-        return parentId;
     }
 
     public String getId() {
@@ -27,10 +21,6 @@ public class TreeNode {
 
     public String getText() {
         return text;
-    }
-
-    public boolean getIsOpened() {
-        return isOpened;
     }
 
     public void setIsOpened(boolean isOpened) {

@@ -89,7 +89,7 @@ public class FormView implements IFormView {
 
     /** A toolbar item: beforeItemClick, then its operation unless cancelled. */
     public OperationResult clickItem(String itemKey, String operationKey) {
-        BeforeItemClickEvent evt = new BeforeItemClickEvent(getControl(itemKey), itemKey, operationKey);
+        BeforeItemClickEvent evt = new BeforeItemClickEvent(getControl(itemKey), operationKey);
         fire(plugin -> plugin.beforeItemClick(evt));
         return evt.isCancel() ? new OperationResult(false) : invokeOperation(operationKey);
     }

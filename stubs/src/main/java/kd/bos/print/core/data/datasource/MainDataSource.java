@@ -7,7 +7,6 @@ public class MainDataSource extends PrtDataSource {
     private final QFilter qFilter;
 
     public MainDataSource(String entityId, QFilter qFilter) {
-        super(entityId);
         this.qFilter = qFilter;
     }
 

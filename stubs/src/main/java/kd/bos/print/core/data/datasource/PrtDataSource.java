@@ -2,13 +2,4 @@
 package kd.bos.print.core.data.datasource;
 
 public class PrtDataSource {
-    private final String entityId;
-
-    public PrtDataSource(String entityId) {
-        this.entityId = entityId;
-    }
-
-    public String getEntityId() {
-        return entityId;
-    }
 }
