@@ -70,7 +70,7 @@ public class HRBaseServiceHelper {
     }
 
     /** "a asc,b desc": dotted names allowed, ascending when no direction is given, empty values first. */
-    public static Comparator<DynamicObject> order(String orderBy) {
+    private static Comparator<DynamicObject> order(String orderBy) {
         Comparator<DynamicObject> order = (a, b) -> 0;
         for (String part : orderBy == null ? new String[0] : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
