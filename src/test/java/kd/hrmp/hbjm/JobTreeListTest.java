@@ -76,10 +76,10 @@ class JobTreeListTest {
     void useOrganizationSearchRebuildsTheTreeForThatOrganization() {
         ListView list = Forms.jobList(NONE);
         list.selectNode("01010#111");
-        list.filterContainerSearch(new QFilter("useorg.id", "in", Collections.singletonList(DemoData.ORG_B)));
-        assertEquals(Arrays.asList("未设置方案", "专业方案"), TestRows.tree(list.getTreeModel().getRoot()));
+        list.filterContainerSearch(new QFilter("useorg.id", "in", Collections.singletonList(DemoData.ORG_A)));
+        assertEquals(Arrays.asList("未设置方案", "管理方案"), TestRows.tree(list.getTreeModel().getRoot()));
         assertEquals("01010", list.getTreeModel().getCurrentNodeId());
-        assertEquals(Arrays.asList("JOB02"), TestRows.of(list.getRows(), "number"));
+        assertEquals(Arrays.asList("JOB01", "JOB03", "JOB04", "JOB05"), TestRows.of(list.getRows(), "number"));
     }
 
     @Test

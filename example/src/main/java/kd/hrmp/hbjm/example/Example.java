@@ -1,6 +1,6 @@
 /*
  * The host's part: seeds the demo data, opens each form of the module with its plug-ins through the stand-in host,
- * does what a user does and prints what comes back, under a heading per job of shared/JOBS.md.
+ * does what a user does and prints what comes back, under a heading per job.
  */
 package kd.hrmp.hbjm.example;
 

@@ -134,10 +134,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
         rows = provider.getData(0, Integer.MAX_VALUE);
     }
 
-    /** Rebuilds the tree (initializeTree) and loads the current node's rows. */
+    /** Rebuilds the tree (initializeTree), focuses the tree model's current node and loads its rows. */
     @Override
     public void refreshTreeView() {
         fireTree(plugin -> plugin.initializeTree(new EventObject(this)));
+        ((TreeView) getControl("treeview")).focus((String) treeModel.getCurrentNodeId());
         refresh();
     }
 
