@@ -364,7 +364,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
             // of any other node does not recreate it.
             TreeNode noJobScmroot =
                 new TreeNode(root.getId(), NO_SCM_ID,
-                    ResManager.loadKDString("未设置方案", "JobTreeListPlugin_0", "hrmp-hbjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("未设置方案", "JobTreeListPlugin_2", "hrmp-hbjm-formplugin", new Object[0]));
             root.addChild(noJobScmroot);
             noJobScmroot.setIsOpened(true);
 
