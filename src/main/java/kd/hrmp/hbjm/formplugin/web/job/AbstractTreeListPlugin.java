@@ -345,7 +345,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
         return isShowDisable;
     }
 
-    public Long getUerIdWithPermission() {
+    public Long getUserIdWithPermission() {
         //获取过滤参数
         String isIgnoreIsolate = (String) this.getView().getFormShowParameter().getCustomParam("isIgnoreIsolate");
         // Returns 0 when isIgnoreIsolate is "true" in any case; subclasses treat 0 as "skip

@@ -15,11 +15,11 @@ public final class JobF7TreeListPlugin extends JobTreeListPlugin {
     @Override
     protected DynamicObject[] getBuildScmData() {
         DynamicObject[] dynamicObjects = super.getBuildScmData();
-        getCustomF7OrgId();
+        getSelectedJobScmId();
         return dynamicObjects;
     }
 
-    private Long getCustomF7OrgId() {
+    private Long getSelectedJobScmId() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // A value there that is not a Long throws ClassCastException.
         return (Long) formShowParameter.getCustomParam("selectedJobscmid");

@@ -29,7 +29,7 @@ public final class JobGradeTreeList extends AbstractTreeListPlugin {
 
     @Override
     protected DynamicObject[] getBuildScmData() {
-        Long userId = this.getUerIdWithPermission();
+        Long userId = this.getUserIdWithPermission();
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobgradescmhr");
         QFilter enableFilter;
         // Showing disabled schemes widens the enable condition from "1" alone to anything other

@@ -28,7 +28,7 @@ public final class JobLevelTreeList extends AbstractTreeListPlugin {
 
     @Override
     protected DynamicObject[] getBuildScmData() {
-        Long userId = this.getUerIdWithPermission();
+        Long userId = this.getUserIdWithPermission();
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_joblevelscmhr");
         QFilter enableFilter;
         // With disabled schemes shown, every enable value except "10" passes; otherwise only "1".
@@ -37,7 +37,7 @@ public final class JobLevelTreeList extends AbstractTreeListPlugin {
         } else {
             enableFilter = new QFilter("enable", "=", "1");
         }
-        // When getUerIdWithPermission returns 0 no organization limit is added. Otherwise cached
+        // When getUserIdWithPermission returns 0 no organization limit is added. Otherwise cached
         // organizations come first and the user's permitted organizations second; when both are
         // null the query keeps only the enable condition.
         if (userId != 0L) {

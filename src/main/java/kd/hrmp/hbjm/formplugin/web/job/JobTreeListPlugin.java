@@ -267,13 +267,13 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
     @Override
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
       // Wraps the default provider so that every page it returns, including later paged reloads,
-      // passes through jobclassNameHandeler before display. Empty pages are returned untouched.
+      // passes through jobclassNameHandler before display. Empty pages are returned untouched.
       final ListDataProvider ldp = new ListDataProvider() {
         @Override
         public DynamicObjectCollection getData(int start, int limit) {
           DynamicObjectCollection rows = super.getData(start, limit);
           if(!rows.isEmpty()) {
-            JobTreeListPlugin.this.jobclassNameHandeler(rows);
+            JobTreeListPlugin.this.jobclassNameHandler(rows);
           }
           return rows;
         }
@@ -286,7 +286,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
      * 
      * @param rows
      */
-    private void jobclassNameHandeler(DynamicObjectCollection rows) {
+    private void jobclassNameHandler(DynamicObjectCollection rows) {
         if (rows.size() == 0) {
             return;
         }
@@ -350,7 +350,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
         }
 
         // 预先加载用户无隔离标记，很可能需要多次用到
-        getUerIdWithPermission();
+        getUserIdWithPermission();
         // 预先加载显示禁用对象
         Boolean isShowDisable = getIsShowDisableValue();
         // Shared by all builders. It maps every node id built so far to its node, so children can
@@ -362,18 +362,18 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
         if (HRStringUtils.equalsIgnoreCase(nodeId, "01010")) {
             // The no-scheme bucket is added only when the root id itself is loaded; an expansion
             // of any other node does not recreate it.
-            TreeNode noJobScmroot =
+            TreeNode noJobScmRoot =
                 new TreeNode(root.getId(), NO_SCM_ID,
                     ResManager.loadKDString("未设置方案", "JobTreeListPlugin_2", "hrmp-hbjm-formplugin", new Object[0]));
-            root.addChild(noJobScmroot);
-            noJobScmroot.setIsOpened(true);
+            root.addChild(noJobScmRoot);
+            noJobScmRoot.setIsOpened(true);
 
-            treeMaps.put(noJobScmroot.getId(), noJobScmroot);
+            treeMaps.put(noJobScmRoot.getId(), noJobScmRoot);
         }
 
         // 获取所有的职位，然后进行分级处理，根据选择的节点id，获取此次加载的起始位置
         DynamicObject[] jobs =
-            JobRepository.getInstance().getJobIdByPermFilter(getUerIdWithPermission(), getSelectedOrgIdByCache());
+            JobRepository.getInstance().getJobIdByPermFilter(getUserIdWithPermission(), getSelectedOrgIdByCache());
 
         // 先处理没有任职方案的树
         loadTreeNodeByNoScm(nodeId, isShowDisable, treeMaps, jobs);
@@ -942,7 +942,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
      * @return 职族路径
      */
     private String buildClassFamilyPath(DynamicObject jobscm, DynamicObject dy) {
-        // Uses the same layout as the prefix in jobclassNameHandeler, without the trailing
+        // Uses the same layout as the prefix in jobclassNameHandler, without the trailing
         // separator. For example, scheme 100, sequence 200 and family 300 give
         // 01010#1100#2200#3300.
         StringBuilder sb = new StringBuilder();
@@ -1095,7 +1095,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
      * 
      * @return userId
      */
-    private Long getUerIdWithPermission() {
+    private Long getUserIdWithPermission() {
         // 默认走权限
         String isIgnoreIsolate = (String)this.getView().getFormShowParameter().getCustomParam("isIgnoreIsolate");
         // Returns 0 instead of the current user id when isIgnoreIsolate parses as true
@@ -1114,7 +1114,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
     protected DynamicObject[] getBuildScmData() {
         // Protected so a subclass can change which schemes feed both the tree and the permission
         // filter. Each call queries the repository again.
-        Long userId = getUerIdWithPermission();
+        Long userId = getUserIdWithPermission();
         DynamicObject[] dynamicObjects = JobScmRepository.getInstance().queryJobScm(userId, getSelectedOrgIdByCache(),
             getIsShowDisableValue(), orderCondition);
         return dynamicObjects;

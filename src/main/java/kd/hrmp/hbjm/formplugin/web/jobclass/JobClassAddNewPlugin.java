@@ -47,12 +47,12 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
      * Holder class for the shared instance, which is created only when getInstance first touches
      * this class.
      */
-    private static class JobClassAddNewPluginINSTANCE {
+    private static class InstanceHolder {
         private static JobClassAddNewPlugin INSTANCE = new JobClassAddNewPlugin();
     }
 
     public static JobClassAddNewPlugin getInstance() {
-        return JobClassAddNewPluginINSTANCE.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
                 if (HRStringUtils.equals(skipJobClassTips, "true")) {
                     this.getPageCache().remove("skipJobClassTips");
                 } else {
-                    ArrayList<String> changedFiledName = new ArrayList<>();
+                    ArrayList<String> changedFieldNames = new ArrayList<>();
                     // If both the sequence and family ids changed, the tip lists both names joined
                     // by "、", in the order the properties are returned.
                     Iterable<IDataEntityProperty> bizChangedProperties = this.getModel().getDataEntity().getDataEntityState().getBizChangedProperties();
@@ -113,19 +113,19 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
                     for (IDataEntityProperty bizChangedProperty : bizChangedProperties) {
                         if (HRStringUtils.equals(bizChangedProperty.getName(), "jobseq_id")) {
                             String jobSeqName = ResManager.loadKDString("职位序列", "JobSeq_0", "hrmp-hbjm-formplugin", new Object[0]);
-                            changedFiledName.add(jobSeqName);
+                            changedFieldNames.add(jobSeqName);
                         }
 
                         if (HRStringUtils.equals(bizChangedProperty.getName(), "jobfamily_id")) {
                             String jobFamilyName = ResManager.loadKDString("职位族", "JobFamily_0", "hrmp-hbjm-formplugin", new Object[0]);
-                            changedFiledName.add(jobFamilyName);
+                            changedFieldNames.add(jobFamilyName);
                         }
                     }
 
-                    if (!changedFiledName.isEmpty()) {
+                    if (!changedFieldNames.isEmpty()) {
                         ConfirmCallBackListener callBackListener = new ConfirmCallBackListener("confirmchange_jobclass", this);
                         // The same joined list of names fills both placeholders of the message.
-                        String tips = String.format(ResManager.loadKDString("检查到您修改了“%s”，保存后系统将自动更新该职位类及其下级职位类下的职位关联的“%s”，确认操作？", "JobClassPlugin_0", "hrmp-hbjm-formplugin", new Object[0]), String.join("、", changedFiledName), String.join("、", changedFiledName));
+                        String tips = String.format(ResManager.loadKDString("检查到您修改了“%s”，保存后系统将自动更新该职位类及其下级职位类下的职位关联的“%s”，确认操作？", "JobClassPlugin_0", "hrmp-hbjm-formplugin", new Object[0]), String.join("、", changedFieldNames), String.join("、", changedFieldNames));
                         this.getView().showConfirm(tips, MessageBoxOptions.YesNo, callBackListener);
                         // Cancelling stops this attempt; the operation runs again only from
                         // confirmCallBack, after the user answers Yes.
@@ -176,8 +176,8 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hbjm_jobfamilyhr");
             QFilter jobFamilyFilter = new QFilter("id", "=", jobFamilyId);
             jobFamilyFilter.and("status", "=", "C");
-            DynamicObject seqObj = hrBaseServiceHelper.queryOne("id", new QFilter[]{jobFamilyFilter});
-            if(null != seqObj){
+            DynamicObject familyObj = hrBaseServiceHelper.queryOne("id", new QFilter[]{jobFamilyFilter});
+            if(null != familyObj){
                 getModel().setValue("jobfamily",jobFamilyId);
             }
         }
@@ -203,8 +203,8 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
             HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
             QFilter jobClassFilter = new QFilter("id", "=", jobClassId);
             jobClassFilter.and("status", "=", "C");
-            DynamicObject seqObj = hrBaseServiceHelper.queryOne("id", new QFilter[]{jobClassFilter});
-            if(null != seqObj){
+            DynamicObject classObj = hrBaseServiceHelper.queryOne("id", new QFilter[]{jobClassFilter});
+            if(null != classObj){
                 getModel().setValue("parent",jobClassId);
                 getModel().setValue("jobclasslevel",jobclasslevel);
             }

@@ -57,10 +57,10 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
             this.getView().setVisible(!isVisible, new String[]{"corjobgrade"});
         }
 
-        this.setButtonVisble();
+        this.setButtonVisible();
     }
 
-    private void setButtonVisble() {
+    private void setButtonVisible() {
         // The parent view is fetched without plugins. If there is no parent, or it was not opened
         // with a list parameter, bar_change is hidden.
         IFormView parentView = this.getView().getParentViewNoPlugin();

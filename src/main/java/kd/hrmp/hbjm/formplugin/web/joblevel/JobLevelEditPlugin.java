@@ -70,7 +70,7 @@ public final class JobLevelEditPlugin extends HRDataBaseEdit
         // it was. Example: if scheme A has the flag false and scheme B has it true, the stream
         // yields true, so the corrected level field is hidden.
         if (jobLevelScmCollection != null && jobLevelScmCollection.size() > 0) {
-            //分录对应的基础数据 启用了启用了修正职级
+            //分录对应的基础数据 启用了修正职级
             boolean isVisible =
                 jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                     .anyMatch(item -> item != null && item.getDynamicObject("fbasedataid")
@@ -78,13 +78,13 @@ public final class JobLevelEditPlugin extends HRDataBaseEdit
             getView().setVisible(!isVisible, CORJOBLEVEL);
 
         }
-        setButtonVisble();
+        setButtonVisible();
     }
 
     /**
      * 控制修正职级按钮是否可见
      */
-    private void setButtonVisble() {
+    private void setButtonVisible() {
         IFormView parentView = this.getView().getParentViewNoPlugin();
         // The change button shows only when the parent view was opened as a list. It is hidden
         // when there is no parent view or the parent was opened any other way.
@@ -107,7 +107,7 @@ public final class JobLevelEditPlugin extends HRDataBaseEdit
                 (MulBasedataDynamicObjectCollection)this.getModel().getValue("joblevelscm");
             if (jobLevelScmCollection != null && jobLevelScmCollection.size() > 0) {
 
-                //分录对应的基础数据 启用了启用了修正职级
+                //分录对应的基础数据 启用了修正职级
                 boolean iscorjoblevelscm = jobLevelScmCollection.stream()
                     .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                     .anyMatch(item -> item.getDynamicObject("fbasedataid").getBoolean("iscorjoblevelscm"));

@@ -77,7 +77,7 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
     }
 
     public void afterBindData(EventObject e) {
-        // Reset before the filter is built, because getLeverIds fills the set only when it is
+        // Reset before the filter is built, because getLevelIds fills the set only when it is
         // empty and otherwise keeps just the ids found in both.
         globalIds = new HashSet<>(8);
         QFilter filter = this.buildJobLevelFilter();
@@ -189,7 +189,7 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
             }
 
             pObjects[0] = this.jobLevelScmId;
-            List<Long> ids = this.getLeverIds(sql, pObjects);
+            List<Long> ids = this.getLevelIds(sql, pObjects);
             QFilter qFilter;
             if (!Objects.isNull(ids) && ids.size() > 0) {
                 qFilter = new QFilter("id", "in", ids);
@@ -197,8 +197,8 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
             } else {
                 // If the first query finds nothing, the same query runs again and its result
                 // becomes the id list.
-                List<Long> ids1 = this.getLeverIds(sql, pObjects);
-                qFilter = new QFilter("id", "in", ids1);
+                List<Long> retriedIds = this.getLevelIds(sql, pObjects);
+                qFilter = new QFilter("id", "in", retriedIds);
                 return qFilter;
             }
         } else {
@@ -229,7 +229,7 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
 
     }
 
-    private List<Long> getLeverIds(String sql, Object[] pObjects) {
+    private List<Long> getLevelIds(String sql, Object[] pObjects) {
         // Ids come back in ascending sequence order. Only the first column is read.
         sql = sql + " order by joblevel.fjoblevelseq asc";
         DBRoute dbRoute = new DBRoute("hr");
