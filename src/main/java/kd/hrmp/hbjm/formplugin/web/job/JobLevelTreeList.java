@@ -22,7 +22,7 @@ import kd.hrmp.hbjm.common.util.PermOrgQFilterUtil;
  * 树列表-职级方案支撑组织过滤插件
  */
 public final class JobLevelTreeList extends AbstractTreeListPlugin {
-    private static final Log logger = LogFactory.getLog(JobGradeTreeList.class);
+    private static final Log logger = LogFactory.getLog(JobLevelTreeList.class);
 
     private static final String SPLIT = "#";
 
