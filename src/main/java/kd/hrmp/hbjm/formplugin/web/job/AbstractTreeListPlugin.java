@@ -94,7 +94,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
         // through the superclass.
         QFilter org = searchClickEvent.getQFilter("useorg.id");
         if (Objects.nonNull(org)) {
-            String useOrg = (String) this.getPageCache().get("useOrg");
+            String useOrg = this.getPageCache().get("useOrg");
             String value = String.valueOf(org.getValue());
             // The new value is cached before the comparison, so the tree is rebuilt only when the
             // organization differs from the one cached before.
@@ -135,7 +135,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
         formShowParameter.setFormId(this.getShowFilterDialogPage());
         // The cached show-disabled flag goes in as a custom parameter, where getIsShowDisableValue
         // finds it again.
-        String chkShowDisable = (String) getPageCache().get("chkshowdisable");
+        String chkShowDisable = getPageCache().get("chkshowdisable");
         formShowParameter.setCustomParam("chkshowdisable", chkShowDisable);
         getView().showForm(formShowParameter);
     }
@@ -169,7 +169,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
         // The cached search matches for this page are cleared after each node refresh.
         String matchNodesCacheKey = this.getView().getPageId() + "_matchNodes";
         if (HRStringUtils.isNotEmpty(matchNodesCacheKey)) {
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             pageCache.put(matchNodesCacheKey, "");
         }
 
@@ -189,7 +189,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
 
     @Override
     public void initializeTree(EventObject evt) {
-        TreeView treeView = (TreeView) this.getControl(TREE_VIEW);
+        TreeView treeView = this.getControl(TREE_VIEW);
         TreeView.TreeState treeState = treeView.getTreeState();
         Map<String, Object> focusNode = treeState.getFocusNode();
         if (null != focusNode) {
@@ -227,7 +227,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
             return root;
         }
         Boolean isShowDisable = this.getIsShowDisableValue();
-        HashMap<String, TreeNode> treeMaps = new HashMap();
+        HashMap<String, TreeNode> treeMaps = new HashMap<>();
         treeMaps.put(root.getId(), root);
 
         this.buildScmTreeNode(isShowDisable, treeMaps);
@@ -258,11 +258,11 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
             }
 
         }
-        String useOrg = (String) this.getPageCache().get("useOrg");
+        String useOrg = this.getPageCache().get("useOrg");
         // Otherwise createOrg stands in for a missing useOrg and is written back as useOrg, so
         // later calls read the same value.
         if (HRStringUtils.isEmpty(useOrg)) {
-            String createOrg = (String) this.getPageCache().get("createOrg");
+            String createOrg = this.getPageCache().get("createOrg");
             this.getPageCache().put("useOrg", createOrg);
             useOrg = createOrg;
         }
@@ -271,9 +271,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
         // and a non-numeric piece throws NumberFormatException.
         return Arrays.stream((Objects.isNull(useOrg) ? "" : useOrg).replace("[", "")
                         .replace("]", "").split(",")).filter(HRStringUtils::isNotEmpty)
-                .map(value -> {
-                    return Long.parseLong(value.trim());
-                }).collect(Collectors.toList());
+                .map(value -> Long.parseLong(value.trim())).collect(Collectors.toList());
     }
 
     /**
@@ -339,7 +337,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
             isShowDisable = isShowDisableParam;
         } else {
             //按钮过滤
-            String cacheShowDisable = (String) this.getPageCache().get("chkshowdisable");
+            String cacheShowDisable = this.getPageCache().get("chkshowdisable");
             isShowDisable = Boolean.parseBoolean(cacheShowDisable);
         }
         return isShowDisable;
@@ -351,9 +349,9 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
         // Returns 0 when isIgnoreIsolate is "true" in any case; subclasses treat 0 as "skip
         // organization permission limits".
         if (!Objects.isNull(isIgnoreIsolate) && Boolean.parseBoolean(isIgnoreIsolate)) {
-            return 0l;
+            return 0L;
         }
-        return  RequestContext.get().getCurrUserId();
+        return RequestContext.get().getCurrUserId();
     }
 
     /**

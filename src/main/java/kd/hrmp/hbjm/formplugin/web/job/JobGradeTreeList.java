@@ -55,8 +55,7 @@ public final class JobGradeTreeList extends AbstractTreeListPlugin {
             }
         }
         // Rows come back in ascending index order, which becomes the order of the tree nodes.
-        DynamicObject[] jobScmDys = serviceHelper.queryOriginalArray("id,name,enable", new QFilter[]{enableFilter}, "index asc");
-        return jobScmDys;
+        return serviceHelper.queryOriginalArray("id,name,enable", new QFilter[]{enableFilter}, "index asc");
     }
 
     @Override
@@ -80,7 +79,7 @@ public final class JobGradeTreeList extends AbstractTreeListPlugin {
             return null;
         }
         List<Long> ids = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
-        return  new QFilter("jobgradescm.fbasedataid.id", "in", ids);
+        return new QFilter("jobgradescm.fbasedataid.id", "in", ids);
     }
 
 

@@ -53,8 +53,7 @@ public final class JobLevelTreeList extends AbstractTreeListPlugin {
             }
         }
         // Sorted by index ascending, giving the order of the tree nodes.
-        DynamicObject[] jobScmDys = serviceHelper.queryOriginalArray("id,name,enable", new QFilter[]{enableFilter}, "index asc");
-        return jobScmDys;
+        return serviceHelper.queryOriginalArray("id,name,enable", new QFilter[]{enableFilter}, "index asc");
     }
 
     @Override
@@ -78,6 +77,6 @@ public final class JobLevelTreeList extends AbstractTreeListPlugin {
             return null;
         }
         List<Long> ids = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
-        return  new QFilter("joblevelscm.fbasedataid.id", "in", ids);
+        return new QFilter("joblevelscm.fbasedataid.id", "in", ids);
     }
 }

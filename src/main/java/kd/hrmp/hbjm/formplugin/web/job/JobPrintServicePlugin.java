@@ -23,7 +23,7 @@ public class JobPrintServicePlugin extends AbstractPrintPlugin {
     /**
      * Holds a filter only between the two events of one print run on a thread.
      */
-    private static final ThreadLocal<QFilter> threadLocal = new ThreadLocal();
+    private static final ThreadLocal<QFilter> threadLocal = new ThreadLocal<>();
 
     @Override
     public void beforeLoadData(BeforeLoadDataEvent evt) {

@@ -113,7 +113,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
         addClickListeners(BTNTREEFILTER);
 
         // 添加关键字查询
-        final Search search = (Search)this.getView().getControl(SEARCH);
+        final Search search = this.getView().getControl(SEARCH);
         if (null != search) {
             search.addEnterListener(this);
         }
@@ -229,7 +229,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
      */
     public void initializeTree(EventObject evt) {
         // 选中左树
-        TreeView treeView = (TreeView)this.getControl("treeview");
+        TreeView treeView = this.getControl("treeview");
         TreeView.TreeState treeState = treeView.getTreeState();
         Map<String, Object> focusNode = treeState.getFocusNode();
         if (null != focusNode) {
@@ -342,7 +342,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
         // the expanded node, and its children form the new subtree. Its text is the localised
         // all-schemes label.
         TreeNode root =
-            new TreeNode("", nodeId, ResManager.loadKDString("全部方案", "JobTreeListPlugin_0", "hrmp-hbjm-formplugin", new Object[0]));
+            new TreeNode("", nodeId, ResManager.loadKDString("全部方案", "JobTreeListPlugin_0", "hrmp-hbjm-formplugin"));
         root.setIsOpened(true);
         // 节点为空 返回
         if (HRStringUtils.isEmpty(nodeId)) {
@@ -364,7 +364,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
             // of any other node does not recreate it.
             TreeNode noJobScmRoot =
                 new TreeNode(root.getId(), NO_SCM_ID,
-                    ResManager.loadKDString("未设置方案", "JobTreeListPlugin_2", "hrmp-hbjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("未设置方案", "JobTreeListPlugin_2", "hrmp-hbjm-formplugin"));
             root.addChild(noJobScmRoot);
             noJobScmRoot.setIsOpened(true);
 
@@ -559,7 +559,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
             if ("0".equals(dy.getString("enable"))) {
                 StringBuilder name = new StringBuilder(dy.getString("name"));
                 name.append(
-                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin"));
                 child = new TreeNode(parentId, id, name.toString());
             }
             else {
@@ -625,8 +625,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
                 }
                 if ("0".equals(dy.getString("jobseq.enable"))) {
                     StringBuilder name = new StringBuilder(dy.getString("jobseq.name"));
-                    name.append(ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin",
-                        new Object[0]));
+                    name.append(ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin"));
                     child = new TreeNode(parentId, id, name.toString());
                 }
                 else {
@@ -696,8 +695,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
                 }
                 if ("0".equals(dy.getString("jobfamily.enable"))) {
                     StringBuilder name = new StringBuilder(dy.getString("jobfamily.name"));
-                    name.append(ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin",
-                        new Object[0]));
+                    name.append(ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin"));
                     child = new TreeNode(parentId, id, name.toString());
                 }
                 else {
@@ -1032,7 +1030,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
     private QFilter buildScmPermissionFilter() {
         // Reads the focused node of the left tree. With nothing focused, no scheme restriction is
         // added.
-        TreeView treeView = (TreeView)this.getControl(TREE_VIEW);
+        TreeView treeView = this.getControl(TREE_VIEW);
         TreeView.TreeState treeState = treeView.getTreeState();
         Map<String, Object> focusNode = treeState.getFocusNode();
         if (HRObjectUtils.isEmpty(focusNode)) {
@@ -1115,9 +1113,8 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
         // Protected so a subclass can change which schemes feed both the tree and the permission
         // filter. Each call queries the repository again.
         Long userId = getUserIdWithPermission();
-        DynamicObject[] dynamicObjects = JobScmRepository.getInstance().queryJobScm(userId, getSelectedOrgIdByCache(),
-            getIsShowDisableValue(), orderCondition);
-        return dynamicObjects;
+        return JobScmRepository.getInstance().queryJobScm(userId, getSelectedOrgIdByCache(), getIsShowDisableValue(),
+            orderCondition);
     }
 
     /**
@@ -1171,7 +1168,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
             if ("0".equals(dy.getString("jobseq.enable"))) {
                 StringBuilder name = new StringBuilder(dy.getString("jobseq.name"));
                 name.append(
-                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin"));
                 child = new TreeNode(parentId, id, name.toString());
             }
             else {
@@ -1236,7 +1233,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
             if ("0".equals(dy.getString("jobfamily.enable"))) {
                 StringBuilder name = new StringBuilder(dy.getString("jobfamily.name"));
                 name.append(
-                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin"));
                 child = new TreeNode(parentId, id, name.toString());
             }
             else {
@@ -1301,7 +1298,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
             if ("0".equals(dy.getString("jobclass.enable"))) {
                 StringBuilder name = new StringBuilder(dy.getString("jobclass.name"));
                 name.append(
-                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin", new Object[0]));
+                    ResManager.loadKDString("(已禁用)", "JobTreeListPlugin_1", "hrmp-hbjm-formplugin"));
                 child = new TreeNode(parentId, id, name.toString());
             }
             else {

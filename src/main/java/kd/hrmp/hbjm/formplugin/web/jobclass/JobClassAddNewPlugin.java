@@ -58,7 +58,7 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        BasedataEdit parentEdit = (BasedataEdit)getView().getControl("parent");
+        BasedataEdit parentEdit = getView().getControl("parent");
         parentEdit.addBeforeF7SelectListener(this);
     }
 
@@ -112,12 +112,12 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
 
                     for (IDataEntityProperty bizChangedProperty : bizChangedProperties) {
                         if (HRStringUtils.equals(bizChangedProperty.getName(), "jobseq_id")) {
-                            String jobSeqName = ResManager.loadKDString("职位序列", "JobSeq_0", "hrmp-hbjm-formplugin", new Object[0]);
+                            String jobSeqName = ResManager.loadKDString("职位序列", "JobSeq_0", "hrmp-hbjm-formplugin");
                             changedFieldNames.add(jobSeqName);
                         }
 
                         if (HRStringUtils.equals(bizChangedProperty.getName(), "jobfamily_id")) {
-                            String jobFamilyName = ResManager.loadKDString("职位族", "JobFamily_0", "hrmp-hbjm-formplugin", new Object[0]);
+                            String jobFamilyName = ResManager.loadKDString("职位族", "JobFamily_0", "hrmp-hbjm-formplugin");
                             changedFieldNames.add(jobFamilyName);
                         }
                     }
@@ -125,7 +125,7 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
                     if (!changedFieldNames.isEmpty()) {
                         ConfirmCallBackListener callBackListener = new ConfirmCallBackListener("confirmchange_jobclass", this);
                         // The same joined list of names fills both placeholders of the message.
-                        String tips = String.format(ResManager.loadKDString("检查到您修改了“%s”，保存后系统将自动更新该职位类及其下级职位类下的职位关联的“%s”，确认操作？", "JobClassPlugin_0", "hrmp-hbjm-formplugin", new Object[0]), String.join("、", changedFieldNames), String.join("、", changedFieldNames));
+                        String tips = String.format(ResManager.loadKDString("检查到您修改了“%s”，保存后系统将自动更新该职位类及其下级职位类下的职位关联的“%s”，确认操作？", "JobClassPlugin_0", "hrmp-hbjm-formplugin"), String.join("、", changedFieldNames), String.join("、", changedFieldNames));
                         this.getView().showConfirm(tips, MessageBoxOptions.YesNo, callBackListener);
                         // Cancelling stops this attempt; the operation runs again only from
                         // confirmCallBack, after the user answers Yes.
@@ -256,7 +256,7 @@ public final class JobClassAddNewPlugin extends HRDynamicFormBasePlugin implemen
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
         // When no level is set, String.valueOf gives "null", and that string is what is returned.
-        String jobClassLevel = String.valueOf((Object) getModel().getValue("jobclasslevel"));
+        String jobClassLevel = String.valueOf(getModel().getValue("jobclasslevel"));
 
         this.getView().returnDataToParent(jobClassLevel);
     }

@@ -37,7 +37,7 @@ public final class JobClassEdit extends HRDataBaseEdit implements BeforeF7Select
      */
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
-        String propertyName = (e.getProperty()).getName();
+        String propertyName = e.getProperty().getName();
         switch (propertyName) {
             case JOBSEQ:
                 this.changeJobSeq();
@@ -60,10 +60,10 @@ public final class JobClassEdit extends HRDataBaseEdit implements BeforeF7Select
     private void changeJobSeq() {
         DynamicObject jobSeqObject = (DynamicObject)this.getView().getModel().getValue(JOBSEQ);
         if (jobSeqObject != null) {
-            this.getView().setEnable(Boolean.TRUE, new String[]{JOBFAMILY});
+            this.getView().setEnable(Boolean.TRUE, JOBFAMILY);
         } else {
-            this.getView().setEnable(Boolean.FALSE, new String[]{JOBFAMILY});
-            this.getView().setEnable(Boolean.FALSE, new String[]{PARENT});
+            this.getView().setEnable(Boolean.FALSE, JOBFAMILY);
+            this.getView().setEnable(Boolean.FALSE, PARENT);
         }
 
         this.changeBaseData(JOBSEQ);
@@ -75,9 +75,9 @@ public final class JobClassEdit extends HRDataBaseEdit implements BeforeF7Select
     private void changeJobFamily() {
         DynamicObject jobFamilyObject = (DynamicObject)this.getView().getModel().getValue(JOBFAMILY);
         if (jobFamilyObject != null) {
-            this.getView().setEnable(Boolean.TRUE, new String[]{PARENT});
+            this.getView().setEnable(Boolean.TRUE, PARENT);
         } else {
-            this.getView().setEnable(Boolean.FALSE, new String[]{PARENT});
+            this.getView().setEnable(Boolean.FALSE, PARENT);
         }
 
         this.changeBaseData(JOBFAMILY);
@@ -85,7 +85,7 @@ public final class JobClassEdit extends HRDataBaseEdit implements BeforeF7Select
 
     private void changeParent() {
         // For example, a parent at level 2 makes this class level 3.
-        Integer classLevel = (Integer) getModel().getDataEntity().getInt(PARENT + ".jobclasslevel");
+        Integer classLevel = getModel().getDataEntity().getInt(PARENT + ".jobclasslevel");
         getModel().setValue("jobclasslevel",classLevel+1);
     }
     /**
@@ -187,9 +187,9 @@ public final class JobClassEdit extends HRDataBaseEdit implements BeforeF7Select
         // Attaches this plugin to the family and parent controls so that beforeF7Select runs for
         // lookups on both.
         super.registerListener(evt);
-        BasedataEdit jobFamilyEdit = (BasedataEdit)getView().getControl(JOBFAMILY);
+        BasedataEdit jobFamilyEdit = getView().getControl(JOBFAMILY);
         jobFamilyEdit.addBeforeF7SelectListener(this);
-        BasedataEdit parentEdit = (BasedataEdit)getView().getControl(PARENT);
+        BasedataEdit parentEdit = getView().getControl(PARENT);
         parentEdit.addBeforeF7SelectListener(this);
     }
 
@@ -198,10 +198,10 @@ public final class JobClassEdit extends HRDataBaseEdit implements BeforeF7Select
         // Sets the starting enablement to match the cascade: no sequence disables the family
         // field, and a missing sequence or family disables the parent field.
         if(HRObjectUtils.isEmpty(getModel().getValue(JOBSEQ))){
-            getView().setEnable(Boolean.FALSE,new String[]{JOBFAMILY});
+            getView().setEnable(Boolean.FALSE,JOBFAMILY);
         }
         if(HRObjectUtils.isEmpty(getModel().getValue(JOBSEQ)) || HRObjectUtils.isEmpty(getModel().getValue(JOBFAMILY))){
-            getView().setEnable(Boolean.FALSE,new String[]{PARENT});
+            getView().setEnable(Boolean.FALSE,PARENT);
         }
     }
 

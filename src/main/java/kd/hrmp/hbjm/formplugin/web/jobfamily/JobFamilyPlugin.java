@@ -36,8 +36,8 @@ public final class JobFamilyPlugin extends HRDataBaseEdit {
             case "confirmchange":
                 // The flag is present only when this run was started by confirmCallBack after a
                 // Yes answer.
-                Object skipJobFamilyTips = this.getPageCache().get("skipJobFamilyTips");
-                if (!HRStringUtils.equals((String) skipJobFamilyTips, "true")) {
+                String skipJobFamilyTips = this.getPageCache().get("skipJobFamilyTips");
+                if (!HRStringUtils.equals(skipJobFamilyTips, "true")) {
                     boolean jobSeqChanged = false;
                     // Only business-changed properties are checked, and the scan stops at the
                     // first property named jobseq_id.

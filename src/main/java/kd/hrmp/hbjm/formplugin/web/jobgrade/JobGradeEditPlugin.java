@@ -28,20 +28,19 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
     public static final String JOBGRADESCM = "jobgradescm";
     public static final String ISCORJOBGRADE = "iscorjobgrade";
 
-    public JobGradeEditPlugin() {
-    }
-
+    @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit basedataEdit = (BasedataEdit)this.getControl("jobgradescm");
+        BasedataEdit basedataEdit = this.getControl("jobgradescm");
         basedataEdit.addAfterF7SelectListener(this);
         // Both fields share one beforeF7Select handler, which branches on the control key. Only
         // jobgradescm gets the after-selection handler.
         basedataEdit.addBeforeF7SelectListener(this::beforeF7Select);
-        BasedataEdit corjobgradeEdit = (BasedataEdit)this.getControl("corjobgrade");
+        BasedataEdit corjobgradeEdit = this.getControl("corjobgrade");
         corjobgradeEdit.addBeforeF7SelectListener(this::beforeF7Select);
     }
 
+    @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         MulBasedataDynamicObjectCollection jobGradeScmCollection = (MulBasedataDynamicObjectCollection)this.getModel().getValue("jobgradescm");
@@ -49,12 +48,9 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
             // Entries whose fbasedataid is null are skipped so the flag read never dereferences
             // null, and one flagged scheme is enough to hide the field. A null or empty collection
             // leaves visibility as the form defines it.
-            boolean isVisible = jobGradeScmCollection.stream().filter((dynamicObject) -> {
-                return dynamicObject.getDynamicObject("fbasedataid") != null;
-            }).anyMatch((dynamicObject) -> {
-                return dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjobgradescm");
-            });
-            this.getView().setVisible(!isVisible, new String[]{"corjobgrade"});
+            boolean isVisible = jobGradeScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
+                .anyMatch(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjobgradescm"));
+            this.getView().setVisible(!isVisible, "corjobgrade");
         }
 
         this.setButtonVisible();
@@ -65,9 +61,10 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
         // with a list parameter, bar_change is hidden.
         IFormView parentView = this.getView().getParentViewNoPlugin();
         boolean visible = parentView != null && parentView.getFormShowParameter() instanceof ListShowParameter;
-        this.getView().setVisible(visible, new String[]{"bar_change"});
+        this.getView().setVisible(visible, "bar_change");
     }
 
+    @Override
     public void afterF7Select(AfterF7SelectEvent afterF7SelectEvent) {
         String fieldKey = ((Control)afterF7SelectEvent.getSource()).getKey();
         if (fieldKey.equals("jobgradescm")) {
@@ -75,26 +72,24 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
             if (jobGradeScmCollection != null && jobGradeScmCollection.size() > 0) {
                 // This is the same check as in afterBindData, but here the result is also stored
                 // in iscorjobgrade so the model keeps it.
-                boolean iscorjobgradescm = jobGradeScmCollection.stream().filter((dynamicObject) -> {
-                    return dynamicObject.getDynamicObject("fbasedataid") != null;
-                }).anyMatch((dynamicObject) -> {
-                    return dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjobgradescm");
-                });
-                this.getView().setVisible(!iscorjobgradescm, new String[]{"corjobgrade"});
+                boolean iscorjobgradescm = jobGradeScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
+                    .anyMatch(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjobgradescm"));
+                this.getView().setVisible(!iscorjobgradescm, "corjobgrade");
                 this.getModel().setValue("iscorjobgrade", iscorjobgradescm);
             } else {
                 // With no schemes selected the field is shown again, but iscorjobgrade keeps its
                 // previous value.
-                this.getView().setVisible(Boolean.TRUE, new String[]{"corjobgrade"});
+                this.getView().setVisible(Boolean.TRUE, "corjobgrade");
             }
 
             // This runs on every scheme selection, whether schemes remain or not, so a previously
             // picked corresponding grade never outlives a scheme change.
-            this.getModel().setValue("corjobgrade", (Object)null);
+            this.getModel().setValue("corjobgrade", null);
         }
 
     }
 
+    @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String fieldKey = ((Control)beforeF7SelectEvent.getSource()).getKey();
         // A boid of 0 adds no filter, so every grade stays selectable. Otherwise grades with the
@@ -107,6 +102,7 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
 
     }
 
+    @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
         if (evt.getOperationKey().equals("confirmchange"))
         {

@@ -48,7 +48,7 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
      * Collects the ids returned by getGradeIds, intersected across calls. afterBindData replaces
      * it with a fresh set before building the filter.
      */
-    private Set<Long> globalIds = new ConcurrentHashMap().newKeySet();
+    private Set<Long> globalIds = ConcurrentHashMap.newKeySet();
     private static final String GLOBALFILTER = "globalFilter";
     /**
      * The scheme id from the jobgradescm parameter; 0 means none was passed.
@@ -61,9 +61,7 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
     private int lowJobGrade = 0;
     private int highJobGrade = 0;
 
-    public JobGradeRangePlugin() {
-    }
-
+    @Override
     public void initialize() {
         super.initialize();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
@@ -81,8 +79,9 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
 
     }
 
+    @Override
     public void afterBindData(EventObject e) {
-        this.globalIds = new HashSet(8);
+        this.globalIds = new HashSet<>(8);
         QFilter filter = this.buildJobGradeFilter();
         // The filter is stored as Base64 in the page cache so that beforeF7Select can rebuild it
         // without running the query again.
@@ -108,12 +107,13 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
 
     }
 
+    @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         FormOperate formOperate = (FormOperate)args.getSource();
         if ("donothing".equals(formOperate.getOperateKey())) {
             DynamicObject highdataObj = (DynamicObject)this.getModel().getValue("highjobgrade");
             DynamicObject lowdataObj = (DynamicObject)this.getModel().getValue("lowjobgrade");
-            HashMap returnData = new HashMap();
+            HashMap<String, Object> returnData = new HashMap<>();
             // A single chosen grade is returned as both bounds: choosing only low = G3 gives low =
             // high = G3. If neither grade is chosen, both entries are null.
             if (Objects.isNull(lowdataObj) && !Objects.isNull(highdataObj)) {
@@ -133,19 +133,21 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
 
     }
 
+    @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit lowJobGradeEdit = (BasedataEdit)this.getView().getControl("lowjobgrade");
+        BasedataEdit lowJobGradeEdit = this.getView().getControl("lowjobgrade");
         lowJobGradeEdit.addBeforeF7SelectListener(this);
-        BasedataEdit highJobGradeEdit = (BasedataEdit)this.getView().getControl("highjobgrade");
+        BasedataEdit highJobGradeEdit = this.getView().getControl("highjobgrade");
         highJobGradeEdit.addBeforeF7SelectListener(this);
     }
 
+    @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
-        ArrayList<QFilter> filters = new ArrayList();
+        ArrayList<QFilter> filters = new ArrayList<>();
         String fieldKey = evt.getProperty().getName();
         IDataModel model = this.getModel();
-        String filterStr = (String)this.getPageCache().get("globalFilter");
+        String filterStr = this.getPageCache().get("globalFilter");
         if (HRStringUtils.isNotEmpty(filterStr)) {
             QFilter scmFilter = (QFilter)SerializationUtils.deSerializeFromBase64(filterStr);
             filters.add(scmFilter);
@@ -243,9 +245,10 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
         // caller's sql is unchanged for a later call.
         sql = sql + " order by jobgrade.fjobgradeseq asc";
         DBRoute dbRoute = new DBRoute("hr");
-        List<Long> ids = (List)HRDBUtil.query(dbRoute, sql, pObjects, new ResultSetHandler<List<Long>>() {
+        List<Long> ids = HRDBUtil.query(dbRoute, sql, pObjects, new ResultSetHandler<List<Long>>() {
+            @Override
             public List<Long> handle(ResultSet rs) throws Exception {
-                List<Long> list = new ArrayList(10);
+                List<Long> list = new ArrayList<>(10);
 
                 while(rs.next()) {
                     // Only the first column, the grade fid, is read from each row.
@@ -261,9 +264,8 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
             this.globalIds.addAll(ids);
         } else {
             List<Long> finalIds = ids;
-            this.globalIds = (Set)this.globalIds.stream().filter((id) -> {
-                return !ObjectUtils.isEmpty(finalIds) && finalIds.contains(id);
-            }).collect(Collectors.toSet());
+            this.globalIds = this.globalIds.stream().filter(id -> !ObjectUtils.isEmpty(finalIds) && finalIds.contains(id))
+                .collect(Collectors.toSet());
         }
 
         return ids;

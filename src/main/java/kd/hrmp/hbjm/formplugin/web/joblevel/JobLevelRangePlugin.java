@@ -76,6 +76,7 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
         }
     }
 
+    @Override
     public void afterBindData(EventObject e) {
         // Reset before the filter is built, because getLevelIds fills the set only when it is
         // empty and otherwise keeps just the ids found in both.
@@ -100,6 +101,7 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
         }
     }
 
+    @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         FormOperate formOperate = (FormOperate)args.getSource();
         if ("donothing".equals(formOperate.getOperateKey())) {
@@ -125,14 +127,16 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
 
     }
 
+    @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit lowjoblevelEdit = (BasedataEdit)this.getView().getControl("lowjoblevel");
+        BasedataEdit lowjoblevelEdit = this.getView().getControl("lowjoblevel");
         lowjoblevelEdit.addBeforeF7SelectListener(this);
-        BasedataEdit highjoblevelEdit = (BasedataEdit)this.getView().getControl("highjoblevel");
+        BasedataEdit highjoblevelEdit = this.getView().getControl("highjoblevel");
         highjoblevelEdit.addBeforeF7SelectListener(this);
     }
 
+    @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         ArrayList<QFilter> filters = new ArrayList<>();
         String fieldKey = evt.getProperty().getName();
@@ -233,7 +237,8 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
         // Ids come back in ascending sequence order. Only the first column is read.
         sql = sql + " order by joblevel.fjoblevelseq asc";
         DBRoute dbRoute = new DBRoute("hr");
-        List<Long> ids = (List)HRDBUtil.query(dbRoute, sql, pObjects, new ResultSetHandler<List<Long>>() {
+        List<Long> ids = HRDBUtil.query(dbRoute, sql, pObjects, new ResultSetHandler<List<Long>>() {
+            @Override
             public List<Long> handle(ResultSet rs) throws Exception {
                 List<Long> list = new ArrayList<>(10);
 
@@ -250,7 +255,7 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
             globalIds.addAll(ids);
         } else {
             List<Long> finalIds = ids;
-            globalIds = (Set)globalIds.stream().filter((id) -> !ObjectUtils.isEmpty(finalIds) && finalIds.contains(id)).collect(Collectors.toSet());
+            globalIds = globalIds.stream().filter(id -> !ObjectUtils.isEmpty(finalIds) && finalIds.contains(id)).collect(Collectors.toSet());
         }
 
         return ids;
