@@ -229,7 +229,7 @@ public class JobTreeListPlugin extends StandardTreeListPlugin {
      */
     public void initializeTree(EventObject evt) {
         // 选中左树
-        TreeView treeView = this.getControl("treeview");
+        TreeView treeView = this.getControl(TREE_VIEW);
         TreeView.TreeState treeState = treeView.getTreeState();
         Map<String, Object> focusNode = treeState.getFocusNode();
         if (null != focusNode) {

@@ -210,11 +210,11 @@ public final class JobClassEdit extends HRDataBaseEdit implements BeforeF7Select
         // Fills a missing sequence from the imported family's own "jobseq" before the base import
         // handling runs.
         DynamicObject ob = getModel().getDataEntity();
-        DynamicObject jobSeq = ob.getDynamicObject("jobseq");
+        DynamicObject jobSeq = ob.getDynamicObject(JOBSEQ);
         if(ObjectUtils.isEmpty(jobSeq)){
-            DynamicObject jobFamily = ob.getDynamicObject("jobfamily");
+            DynamicObject jobFamily = ob.getDynamicObject(JOBFAMILY);
             if(! ObjectUtils.isEmpty(jobFamily)){
-                ob.set("jobseq",jobFamily.get("jobseq"));
+                ob.set(JOBSEQ,jobFamily.get(JOBSEQ));
             }
         }
         super.afterImportData(e);

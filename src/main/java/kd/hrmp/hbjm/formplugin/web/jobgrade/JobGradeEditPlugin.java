@@ -31,26 +31,26 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit basedataEdit = this.getControl("jobgradescm");
+        BasedataEdit basedataEdit = this.getControl(JOBGRADESCM);
         basedataEdit.addAfterF7SelectListener(this);
         // Both fields share one beforeF7Select handler, which branches on the control key. Only
         // jobgradescm gets the after-selection handler.
         basedataEdit.addBeforeF7SelectListener(this::beforeF7Select);
-        BasedataEdit corjobgradeEdit = this.getControl("corjobgrade");
+        BasedataEdit corjobgradeEdit = this.getControl(CORJOBGRADE);
         corjobgradeEdit.addBeforeF7SelectListener(this::beforeF7Select);
     }
 
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        MulBasedataDynamicObjectCollection jobGradeScmCollection = (MulBasedataDynamicObjectCollection)this.getModel().getValue("jobgradescm");
+        MulBasedataDynamicObjectCollection jobGradeScmCollection = (MulBasedataDynamicObjectCollection)this.getModel().getValue(JOBGRADESCM);
         if (jobGradeScmCollection != null && jobGradeScmCollection.size() > 0) {
             // Entries whose fbasedataid is null are skipped so the flag read never dereferences
             // null, and one flagged scheme is enough to hide the field. A null or empty collection
             // leaves visibility as the form defines it.
             boolean isVisible = jobGradeScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                 .anyMatch(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjobgradescm"));
-            this.getView().setVisible(!isVisible, "corjobgrade");
+            this.getView().setVisible(!isVisible, CORJOBGRADE);
         }
 
         this.setButtonVisible();
@@ -67,24 +67,24 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
     @Override
     public void afterF7Select(AfterF7SelectEvent afterF7SelectEvent) {
         String fieldKey = ((Control)afterF7SelectEvent.getSource()).getKey();
-        if (fieldKey.equals("jobgradescm")) {
-            MulBasedataDynamicObjectCollection jobGradeScmCollection = (MulBasedataDynamicObjectCollection)this.getModel().getValue("jobgradescm");
+        if (fieldKey.equals(JOBGRADESCM)) {
+            MulBasedataDynamicObjectCollection jobGradeScmCollection = (MulBasedataDynamicObjectCollection)this.getModel().getValue(JOBGRADESCM);
             if (jobGradeScmCollection != null && jobGradeScmCollection.size() > 0) {
                 // This is the same check as in afterBindData, but here the result is also stored
                 // in iscorjobgrade so the model keeps it.
                 boolean iscorjobgradescm = jobGradeScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                     .anyMatch(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjobgradescm"));
-                this.getView().setVisible(!iscorjobgradescm, "corjobgrade");
-                this.getModel().setValue("iscorjobgrade", iscorjobgradescm);
+                this.getView().setVisible(!iscorjobgradescm, CORJOBGRADE);
+                this.getModel().setValue(ISCORJOBGRADE, iscorjobgradescm);
             } else {
                 // With no schemes selected the field is shown again, but iscorjobgrade keeps its
                 // previous value.
-                this.getView().setVisible(Boolean.TRUE, "corjobgrade");
+                this.getView().setVisible(Boolean.TRUE, CORJOBGRADE);
             }
 
             // This runs on every scheme selection, whether schemes remain or not, so a previously
             // picked corresponding grade never outlives a scheme change.
-            this.getModel().setValue("corjobgrade", null);
+            this.getModel().setValue(CORJOBGRADE, null);
         }
 
     }
@@ -94,7 +94,7 @@ public final class JobGradeEditPlugin extends HRDataBaseEdit implements BeforeF7
         String fieldKey = ((Control)beforeF7SelectEvent.getSource()).getKey();
         // A boid of 0 adds no filter, so every grade stays selectable. Otherwise grades with the
         // same boid as this record are excluded from the list.
-        if (fieldKey.equals("corjobgrade") && this.getModel().getDataEntity().getLong("boid") != 0L) {
+        if (fieldKey.equals(CORJOBGRADE) && this.getModel().getDataEntity().getLong("boid") != 0L) {
             QFilter qFilter = new QFilter("boid", "!=", this.getModel().getDataEntity().getLong("boid"));
             ListShowParameter formShowParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
             formShowParameter.getListFilterParameter().getQFilters().add(qFilter);

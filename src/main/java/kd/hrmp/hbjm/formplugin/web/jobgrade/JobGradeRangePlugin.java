@@ -85,23 +85,23 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
         QFilter filter = this.buildJobGradeFilter();
         // The filter is stored as Base64 in the page cache so that beforeF7Select can rebuild it
         // without running the query again.
-        this.getPageCache().put("globalFilter", SerializationUtils.serializeToBase64(filter));
+        this.getPageCache().put(GLOBALFILTER, SerializationUtils.serializeToBase64(filter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Object lowGrade = formShowParameter.getCustomParam("lowjobgrade");
+        Object lowGrade = formShowParameter.getCustomParam(LOW_JOB_GRADE);
         // A preset grade is applied only if it is among the allowed ids. An empty result means
         // nothing is preselected.
         if (!Objects.isNull(lowGrade) && !ObjectUtils.isEmpty(this.globalIds)) {
             if (this.globalIds.contains(lowGrade)) {
-                this.getModel().setValue("lowjobgrade", lowGrade);
-                this.getView().updateView("lowjobgrade");
+                this.getModel().setValue(LOW_JOB_GRADE, lowGrade);
+                this.getView().updateView(LOW_JOB_GRADE);
             }
         }
 
-        Object highGrade = formShowParameter.getCustomParam("highjobgrade");
+        Object highGrade = formShowParameter.getCustomParam(HIGH_JOB_GRADE);
         if (!Objects.isNull(highGrade) && !ObjectUtils.isEmpty(this.globalIds)) {
             if (this.globalIds.contains(highGrade)) {
-                this.getModel().setValue("highjobgrade", highGrade);
-                this.getView().updateView("highjobgrade");
+                this.getModel().setValue(HIGH_JOB_GRADE, highGrade);
+                this.getView().updateView(HIGH_JOB_GRADE);
             }
         }
 
@@ -111,20 +111,20 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         FormOperate formOperate = (FormOperate)args.getSource();
         if ("donothing".equals(formOperate.getOperateKey())) {
-            DynamicObject highdataObj = (DynamicObject)this.getModel().getValue("highjobgrade");
-            DynamicObject lowdataObj = (DynamicObject)this.getModel().getValue("lowjobgrade");
+            DynamicObject highdataObj = (DynamicObject)this.getModel().getValue(HIGH_JOB_GRADE);
+            DynamicObject lowdataObj = (DynamicObject)this.getModel().getValue(LOW_JOB_GRADE);
             HashMap<String, Object> returnData = new HashMap<>();
             // A single chosen grade is returned as both bounds: choosing only low = G3 gives low =
             // high = G3. If neither grade is chosen, both entries are null.
             if (Objects.isNull(lowdataObj) && !Objects.isNull(highdataObj)) {
-                returnData.put("lowjobgrade", highdataObj);
-                returnData.put("highjobgrade", highdataObj);
+                returnData.put(LOW_JOB_GRADE, highdataObj);
+                returnData.put(HIGH_JOB_GRADE, highdataObj);
             } else if (!Objects.isNull(lowdataObj) && Objects.isNull(highdataObj)) {
-                returnData.put("lowjobgrade", lowdataObj);
-                returnData.put("highjobgrade", lowdataObj);
+                returnData.put(LOW_JOB_GRADE, lowdataObj);
+                returnData.put(HIGH_JOB_GRADE, lowdataObj);
             } else {
-                returnData.put("lowjobgrade", lowdataObj);
-                returnData.put("highjobgrade", highdataObj);
+                returnData.put(LOW_JOB_GRADE, lowdataObj);
+                returnData.put(HIGH_JOB_GRADE, highdataObj);
             }
 
             this.getView().returnDataToParent(returnData);
@@ -136,9 +136,9 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit lowJobGradeEdit = this.getView().getControl("lowjobgrade");
+        BasedataEdit lowJobGradeEdit = this.getView().getControl(LOW_JOB_GRADE);
         lowJobGradeEdit.addBeforeF7SelectListener(this);
-        BasedataEdit highJobGradeEdit = this.getView().getControl("highjobgrade");
+        BasedataEdit highJobGradeEdit = this.getView().getControl(HIGH_JOB_GRADE);
         highJobGradeEdit.addBeforeF7SelectListener(this);
     }
 
@@ -147,22 +147,22 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
         ArrayList<QFilter> filters = new ArrayList<>();
         String fieldKey = evt.getProperty().getName();
         IDataModel model = this.getModel();
-        String filterStr = this.getPageCache().get("globalFilter");
+        String filterStr = this.getPageCache().get(GLOBALFILTER);
         if (HRStringUtils.isNotEmpty(filterStr)) {
             QFilter scmFilter = (QFilter)SerializationUtils.deSerializeFromBase64(filterStr);
             filters.add(scmFilter);
         }
 
-        DynamicObject lowDy = (DynamicObject)model.getValue("lowjobgrade");
-        DynamicObject highDy = (DynamicObject)model.getValue("highjobgrade");
+        DynamicObject lowDy = (DynamicObject)model.getValue(LOW_JOB_GRADE);
+        DynamicObject highDy = (DynamicObject)model.getValue(HIGH_JOB_GRADE);
         // Each picker is bounded by the other field's sequence so that low never exceeds high. For
         // example, when picking low with high at sequence 5, only sequences up to 5 are listed.
         // Picking high with low at 2 lists only sequences of 2 or more.
-        if (null != highDy && "lowjobgrade".equals(fieldKey)) {
-            QFilter seqfilter = new QFilter("jobgradeseq", "<=", highDy.get("jobgradeseq"));
+        if (null != highDy && LOW_JOB_GRADE.equals(fieldKey)) {
+            QFilter seqfilter = new QFilter(JOBGRADESEQ, "<=", highDy.get(JOBGRADESEQ));
             filters.add(seqfilter);
-        } else if (null != lowDy && "highjobgrade".equals(fieldKey)) {
-            QFilter seqfilter = new QFilter("jobgradeseq", ">=", lowDy.get("jobgradeseq"));
+        } else if (null != lowDy && HIGH_JOB_GRADE.equals(fieldKey)) {
+            QFilter seqfilter = new QFilter(JOBGRADESEQ, ">=", lowDy.get(JOBGRADESEQ));
             filters.add(seqfilter);
         }
 
@@ -248,7 +248,7 @@ public final class JobGradeRangePlugin extends HRDynamicFormBasePlugin implement
         List<Long> ids = HRDBUtil.query(dbRoute, sql, pObjects, new ResultSetHandler<List<Long>>() {
             @Override
             public List<Long> handle(ResultSet rs) throws Exception {
-                List<Long> list = new ArrayList<>(10);
+                List<Long> list = new ArrayList<>(DEFAULT_CAPACITY);
 
                 while(rs.next()) {
                     // Only the first column, the grade fid, is read from each row.

@@ -65,7 +65,7 @@ public final class JobLevelEditPlugin extends HRDataBaseEdit
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         MulBasedataDynamicObjectCollection jobLevelScmCollection =
-            (MulBasedataDynamicObjectCollection)this.getModel().getValue("joblevelscm");
+            (MulBasedataDynamicObjectCollection)this.getModel().getValue(JOBLEVELSCM);
         // Rows with a null fbasedataid are skipped. With no scheme selected, visibility is left as
         // it was. Example: if scheme A has the flag false and scheme B has it true, the stream
         // yields true, so the corrected level field is hidden.
@@ -104,7 +104,7 @@ public final class JobLevelEditPlugin extends HRDataBaseEdit
         if (fieldKey.equals(JOBLEVELSCM)) {
 
             MulBasedataDynamicObjectCollection jobLevelScmCollection =
-                (MulBasedataDynamicObjectCollection)this.getModel().getValue("joblevelscm");
+                (MulBasedataDynamicObjectCollection)this.getModel().getValue(JOBLEVELSCM);
             if (jobLevelScmCollection != null && jobLevelScmCollection.size() > 0) {
 
                 //分录对应的基础数据 启用了修正职级

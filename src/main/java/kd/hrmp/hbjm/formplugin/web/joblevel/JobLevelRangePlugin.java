@@ -86,18 +86,18 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
         // again.
         this.getPageCache().put(GLOBALFILTER, SerializationUtils.serializeToBase64(filter));
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Object lowLevel = formShowParameter.getCustomParam("lowjoblevel");
+        Object lowLevel = formShowParameter.getCustomParam(LOW_JOB_LEVEL);
         // The preset is applied only when it equals one of the allowed ids. With no allowed ids,
         // nothing is preset.
         if (!Objects.isNull(lowLevel) && !ObjectUtils.isEmpty(globalIds) && globalIds.contains(lowLevel)) {
-            this.getModel().setValue("lowjoblevel", lowLevel);
-            this.getView().updateView("lowjoblevel");
+            this.getModel().setValue(LOW_JOB_LEVEL, lowLevel);
+            this.getView().updateView(LOW_JOB_LEVEL);
         }
 
-        Object highLevel = formShowParameter.getCustomParam("highjoblevel");
+        Object highLevel = formShowParameter.getCustomParam(HIGH_JOB_LEVEL);
         if (!Objects.isNull(highLevel) && !ObjectUtils.isEmpty(globalIds) && globalIds.contains(highLevel)) {
-            this.getModel().setValue("highjoblevel", highLevel);
-            this.getView().updateView("highjoblevel");
+            this.getModel().setValue(HIGH_JOB_LEVEL, highLevel);
+            this.getView().updateView(HIGH_JOB_LEVEL);
         }
     }
 
@@ -105,20 +105,20 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         FormOperate formOperate = (FormOperate)args.getSource();
         if ("donothing".equals(formOperate.getOperateKey())) {
-            DynamicObject highdataObj = (DynamicObject)this.getModel().getValue("highjoblevel");
-            DynamicObject lowdataObj = (DynamicObject)this.getModel().getValue("lowjoblevel");
+            DynamicObject highdataObj = (DynamicObject)this.getModel().getValue(HIGH_JOB_LEVEL);
+            DynamicObject lowdataObj = (DynamicObject)this.getModel().getValue(LOW_JOB_LEVEL);
             HashMap<String, Object> returnData = new HashMap<>(4);
             // A single chosen level is returned as both low and high. Example: choosing only low
             // L3 returns low L3 and high L3. If neither is chosen, both values are null.
             if (Objects.isNull(lowdataObj) && !Objects.isNull(highdataObj)) {
-                returnData.put("lowjoblevel", highdataObj);
-                returnData.put("highjoblevel", highdataObj);
+                returnData.put(LOW_JOB_LEVEL, highdataObj);
+                returnData.put(HIGH_JOB_LEVEL, highdataObj);
             } else if (!Objects.isNull(lowdataObj) && Objects.isNull(highdataObj)) {
-                returnData.put("lowjoblevel", lowdataObj);
-                returnData.put("highjoblevel", lowdataObj);
+                returnData.put(LOW_JOB_LEVEL, lowdataObj);
+                returnData.put(HIGH_JOB_LEVEL, lowdataObj);
             } else {
-                returnData.put("lowjoblevel", lowdataObj);
-                returnData.put("highjoblevel", highdataObj);
+                returnData.put(LOW_JOB_LEVEL, lowdataObj);
+                returnData.put(HIGH_JOB_LEVEL, highdataObj);
             }
 
             this.getView().returnDataToParent(returnData);
@@ -130,9 +130,9 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit lowjoblevelEdit = this.getView().getControl("lowjoblevel");
+        BasedataEdit lowjoblevelEdit = this.getView().getControl(LOW_JOB_LEVEL);
         lowjoblevelEdit.addBeforeF7SelectListener(this);
-        BasedataEdit highjoblevelEdit = this.getView().getControl("highjoblevel");
+        BasedataEdit highjoblevelEdit = this.getView().getControl(HIGH_JOB_LEVEL);
         highjoblevelEdit.addBeforeF7SelectListener(this);
     }
 
@@ -141,22 +141,22 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
         ArrayList<QFilter> filters = new ArrayList<>();
         String fieldKey = evt.getProperty().getName();
         IDataModel model = this.getModel();
-        String filterStr = this.getPageCache().get("globalFilter");
+        String filterStr = this.getPageCache().get(GLOBALFILTER);
         QFilter scmFilter;
         if (HRStringUtils.isNotEmpty(filterStr)) {
             scmFilter = (QFilter)SerializationUtils.deSerializeFromBase64(filterStr);
             filters.add(scmFilter);
         }
 
-        DynamicObject lowDy = (DynamicObject)model.getValue("lowjoblevel");
-        DynamicObject highDy = (DynamicObject)model.getValue("highjoblevel");
+        DynamicObject lowDy = (DynamicObject)model.getValue(LOW_JOB_LEVEL);
+        DynamicObject highDy = (DynamicObject)model.getValue(HIGH_JOB_LEVEL);
         // Each field is bounded by the other. Example: with high at sequence 8, the low lookup
         // lists sequences up to 8. With low at 3, the high lookup lists sequences from 3 up.
-        if (null != highDy && "lowjoblevel".equals(fieldKey)) {
-            scmFilter = new QFilter("joblevelseq", "<=", highDy.get("joblevelseq"));
+        if (null != highDy && LOW_JOB_LEVEL.equals(fieldKey)) {
+            scmFilter = new QFilter(JOBLEVELSEQ, "<=", highDy.get(JOBLEVELSEQ));
             filters.add(scmFilter);
-        } else if (null != lowDy && "highjoblevel".equals(fieldKey)) {
-            scmFilter = new QFilter("joblevelseq", ">=", lowDy.get("joblevelseq"));
+        } else if (null != lowDy && HIGH_JOB_LEVEL.equals(fieldKey)) {
+            scmFilter = new QFilter(JOBLEVELSEQ, ">=", lowDy.get(JOBLEVELSEQ));
             filters.add(scmFilter);
         }
 
@@ -240,7 +240,7 @@ public final class JobLevelRangePlugin extends HRDynamicFormBasePlugin implement
         List<Long> ids = HRDBUtil.query(dbRoute, sql, pObjects, new ResultSetHandler<List<Long>>() {
             @Override
             public List<Long> handle(ResultSet rs) throws Exception {
-                List<Long> list = new ArrayList<>(10);
+                List<Long> list = new ArrayList<>(DEFAULT_CAPACITY);
 
                 while(rs.next()) {
                     list.add(rs.getLong(1));
