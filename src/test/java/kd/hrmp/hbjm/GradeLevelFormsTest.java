@@ -40,7 +40,7 @@ class GradeLevelFormsTest {
     }
 
     @Test
-    void j9GradeEditHidesTheCorrespondingGradeForFlaggedSchemes() {
+    void gradeEditHidesTheCorrespondingGradeForFlaggedSchemes() {
         FormView fromList = Forms.form("hbjm_jobgradehr", NONE, Forms.gradeList(NONE), DemoData.get("hbjm_jobgradehr", 76),
             new JobGradeEditPlugin());
         assertFalse(fromList.isVisible("corjobgrade"));
@@ -59,7 +59,7 @@ class GradeLevelFormsTest {
     }
 
     @Test
-    void j10LevelEditDoesTheSameForLevels() {
+    void levelEditDoesTheSameForLevels() {
         FormView level = Forms.form("hbjm_joblevelhr", NONE, null, DemoData.get("hbjm_joblevelhr", 95), new JobLevelEditPlugin());
         assertTrue(level.isVisible("corjoblevel"));
         assertFalse(TestRows.of(level.f7("corjoblevel"), "name").contains("P1"));
@@ -88,7 +88,7 @@ class GradeLevelFormsTest {
     }
 
     @Test
-    void j11GradeRangeListsTheSchemesGradesWithinTheJobsRange() {
+    void gradeRangeListsTheSchemesGradesWithinTheJobsRange() {
         FormView dialog = Forms.form("hbjm_jobgraderange", params("jobgradescm", 61L, "job", 51L, "lowjobgrade", 71L, "highjobgrade", 74L),
             null, null, new JobGradeRangePlugin());
         assertNull(dialog.getModel().getValue("lowjobgrade"));
@@ -112,7 +112,7 @@ class GradeLevelFormsTest {
     }
 
     @Test
-    void j12LevelRangeListsTheSchemesLevelsWithinTheJobsRange() {
+    void levelRangeListsTheSchemesLevelsWithinTheJobsRange() {
         FormView dialog = Forms.form("hbjm_joblevelrange", params("joblevelscm", 81L, "job", 51L, "highjoblevel", 93L),
             null, null, new JobLevelRangePlugin());
         assertEquals(Arrays.asList("L2", "L3"), TestRows.of(dialog.f7("lowjoblevel"), "name"));
@@ -122,20 +122,20 @@ class GradeLevelFormsTest {
     }
 
     @Test
-    void j13SchemeFormsOpenUnmodified() {
+    void schemeFormsOpenUnmodified() {
         assertTrue(Forms.form("hbjm_jobgradescmhr", NONE, null, null).getModel().getDataChanged());
         assertFalse(Forms.form("hbjm_jobgradescmhr", NONE, null, null, new JobGradeScmPlugin()).getModel().getDataChanged());
         assertFalse(Forms.form("hbjm_joblevelscmhr", NONE, null, null, new JobLevelScmPlugin()).getModel().getDataChanged());
     }
 
     @Test
-    void j14TimelineFormOpensOnTheJob() {
+    void timelineFormOpensOnTheJob() {
         FormView timeline = Forms.form("hbjm_jobhr", NONE, null, DemoData.get("hbjm_jobhr", 51), new JobBillTimelinePlugin());
         assertEquals("行政主管", timeline.getModel().getDataEntity().getString("name"));
     }
 
     @Test
-    void j15PrintNamesTheFileAfterASingleJobOnly() {
+    void printNamesTheFileAfterASingleJobOnly() {
         assertEquals("行政主管.pdf", PrintService.export(new JobPrintServicePlugin(), "职位打印模板",
             new MainDataSource("hbjm_jobhr", new QFilter("id", "in", Collections.singletonList(51L)))));
         assertEquals("职位打印模板.pdf", PrintService.export(new JobPrintServicePlugin(), "职位打印模板",

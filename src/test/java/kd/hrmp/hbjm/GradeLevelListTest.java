@@ -30,7 +30,7 @@ class GradeLevelListTest {
     }
 
     @Test
-    void j3GradeListShowsEnabledSchemesInIndexOrderAndTheirGradesSorted() {
+    void gradeListShowsEnabledSchemesInIndexOrderAndTheirGradesSorted() {
         ListView grades = Forms.gradeList(NONE);
         assertEquals(Arrays.asList("专家职等", "通用职等"), TestRows.tree(grades.getTreeModel().getRoot()));
         assertEquals(Arrays.asList("G1", "G2", "G3", "G4", "G5", "E1"), TestRows.of(grades.getRows(), "name"));
@@ -41,7 +41,7 @@ class GradeLevelListTest {
     }
 
     @Test
-    void j4LevelListShowsEnabledSchemesAndTheirLevelsSorted() {
+    void levelListShowsEnabledSchemesAndTheirLevelsSorted() {
         ListView levels = Forms.levelList(NONE);
         assertEquals(Arrays.asList("通用职级", "专家职级"), TestRows.tree(levels.getTreeModel().getRoot()));
         assertEquals(Arrays.asList("L1", "L2", "L3", "L4", "P1"), TestRows.of(levels.getRows(), "name"));
@@ -70,7 +70,7 @@ class GradeLevelListTest {
     }
 
     @Test
-    void j5SchemeListsSortByOrganizationThenEnableAndNumber() {
+    void schemeListsSortByOrganizationThenEnableAndNumber() {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("hbjm_jobgradescmhr");
         parameter.getListFilterParameter().setOrderBy("jobgradedetail.jobgradeseq asc");

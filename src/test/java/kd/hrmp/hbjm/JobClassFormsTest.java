@@ -42,7 +42,7 @@ class JobClassFormsTest {
     }
 
     @Test
-    void j6CascadeEnablesNarrowsAndSetsTheLevel() {
+    void cascadeEnablesNarrowsAndSetsTheLevel() {
         FormView edit = classEdit(null);
         assertFalse(edit.isEnable("jobfamily"));
         edit.getModel().setValue("jobseq", 22L);
@@ -92,7 +92,7 @@ class JobClassFormsTest {
     }
 
     @Test
-    void j7AddNewPrefillsAuditedRecordsAsksOnceAndSavesBackToTheList() {
+    void addNewPrefillsAuditedRecordsAsksOnceAndSavesBackToTheList() {
         ListView list = Forms.jobList(NONE);
         FormView dialog = addNew(list, "layer", "4", "jobseq", 22L, "jobfamily", 32L, "parent", 43L, "jobclasslevel", 2);
         assertEquals("软件类", name(dialog.getModel().getValue("parent")));
@@ -124,7 +124,7 @@ class JobClassFormsTest {
     }
 
     @Test
-    void j8FamilyAsksBeforeASequenceChangeAndGoesThroughOnceAfterYes() {
+    void familyAsksBeforeASequenceChangeAndGoesThroughOnceAfterYes() {
         FormView family = Forms.form("hbjm_jobfamilyhr", NONE, null, DemoData.get("hbjm_jobfamilyhr", 31), new JobFamilyPlugin());
         assertTrue(family.invokeOperation("confirmchange").isSuccess());
         family.getModel().setValue("jobseq", 22L);

@@ -28,7 +28,7 @@ class JobTreeListTest {
     }
 
     @Test
-    void j1TreeListsBucketAndSchemesOfPermittedJobsAndNarrowsRows() {
+    void treeListsBucketAndSchemesOfPermittedJobsAndNarrowsRows() {
         ListView list = Forms.jobList(NONE);
         assertEquals(Arrays.asList("未设置方案", "管理方案", "专业方案"), TestRows.tree(list.getTreeModel().getRoot()));
         assertEquals(Arrays.asList("JOB04"), TestRows.of(list.getRows(), "number"));
@@ -37,7 +37,7 @@ class JobTreeListTest {
     }
 
     @Test
-    void j2LookupTreeGoesDownToClassesAndNodesNarrowRowsWithinTheirScheme() {
+    void lookupTreeGoesDownToClassesAndNodesNarrowRowsWithinTheirScheme() {
         ListView lookup = Forms.jobLookup(Collections.singletonList(DemoData.ORG_A));
         assertEquals(Arrays.asList("未设置方案", "管理序列", "行政族", "综合类", "管理方案", "管理序列", "行政族", "综合类", "行政类",
             "技术序列", "研发族", "软件类"), TestRows.tree(lookup.getTreeModel().getRoot()));

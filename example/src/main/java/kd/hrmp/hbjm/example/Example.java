@@ -77,7 +77,7 @@ public final class Example {
     }
 
     private static void jobTreeLists() {
-        heading("J1 Job tree list (hbjm_jobhr, JobTreeListPlugin), signed in as the admin");
+        heading("Job tree list (hbjm_jobhr, JobTreeListPlugin), signed in as the admin");
         ListView list = Forms.jobList(NONE);
         System.out.print(list.treeText());
         System.out.println("rows on open (first node): " + rows(list.getRows(), "number", "name", "jobclass.name"));
@@ -116,7 +116,7 @@ public final class Example {
         System.out.print(Forms.jobList(param("isIgnoreIsolate", "true")).treeText());
         RequestContext.get().setCurrUserId(DemoData.ADMIN);
 
-        heading("J2 Job lookup tree list (hbjm_jobtreelistf7, JobF7TreeListPlugin) for organization 100");
+        heading("Job lookup tree list (hbjm_jobtreelistf7, JobF7TreeListPlugin) for organization 100");
         ListView lookup = Forms.jobLookup(Collections.singletonList(DemoData.ORG_A));
         System.out.print(lookup.treeText());
         System.out.println("expanding 01010#111#221 gives " + lookup.expandNode("01010#111#221").stream()
@@ -127,12 +127,12 @@ public final class Example {
     }
 
     private static void gradeAndLevelLists() {
-        heading("J3 Job grade list (hbjm_jobgradehr, JobGradeTreeList + JobGradeListPlugin)");
+        heading("Job grade list (hbjm_jobgradehr, JobGradeTreeList + JobGradeListPlugin)");
         schemeTreeList(Forms::gradeList, "jobgrade", "62");
-        heading("J4 Job level list (hbjm_joblevelhr, JobLevelTreeList + JobLevelListPlugin)");
+        heading("Job level list (hbjm_joblevelhr, JobLevelTreeList + JobLevelListPlugin)");
         schemeTreeList(Forms::levelList, "joblevel", "83");
 
-        heading("J5 Scheme lists' order (createorg, enable, number)");
+        heading("Scheme lists' order (createorg, enable, number)");
         System.out.println("grade schemes: " + rows(Forms.list("hbjm_jobgradescmhr", NONE, new JobGradeScmList()).getRows(), "createorg.number", "enable", "number"));
         System.out.println("level schemes: " + rows(Forms.list("hbjm_joblevelscmhr", NONE, new JobLevelScmList()).getRows(), "createorg.number", "enable", "number"));
         System.out.println("job schemes: " + rows(Forms.list("hbjm_jobscmhr", NONE, new JobScmListPlugin()).getRows(), "createorg.number", "number"));
@@ -159,7 +159,7 @@ public final class Example {
     }
 
     private static void jobClassForms() {
-        heading("J6 Job class edit (hbjm_jobclasshr, JobClassEdit)");
+        heading("Job class edit (hbjm_jobclasshr, JobClassEdit)");
         FormView edit = Forms.form("hbjm_jobclasshr", NONE, null, null, new JobClassEdit());
         System.out.println("new class: family enabled " + edit.isEnable("jobfamily") + ", parent enabled " + edit.isEnable("parent"));
         edit.getModel().setValue("jobseq", 22L);
@@ -181,7 +181,7 @@ public final class Example {
         edit.importData(row);
         System.out.println("imported row with family 研发族 and no sequence takes sequence " + names(edit.getModel().getValue("jobseq")));
 
-        heading("J7 Job class add-new dialog (JobClassAddNewPlugin) opened from the job tree list");
+        heading("Job class add-new dialog (JobClassAddNewPlugin) opened from the job tree list");
         ListView list = Forms.jobList(NONE);
         Map<String, Object> layer4 = new HashMap<>();
         layer4.put("layer", "4");
@@ -216,7 +216,7 @@ public final class Example {
             + ", level handed back " + dialog.getReturnData() + ", list node " + list.getTreeModel().getCurrentNodeId()
             + " reloaded with rows " + rows(list.getRows(), "number", "name"));
 
-        heading("J8 Job family change (hbjm_jobfamilyhr, JobFamilyPlugin)");
+        heading("Job family change (hbjm_jobfamilyhr, JobFamilyPlugin)");
         FormView family = Forms.form("hbjm_jobfamilyhr", NONE, null, DemoData.get("hbjm_jobfamilyhr", 31), new JobFamilyPlugin());
         System.out.println("confirmchange without a change: success " + family.invokeOperation("confirmchange").isSuccess()
             + ", asks: " + family.getConfirmMessage());
@@ -238,7 +238,7 @@ public final class Example {
     }
 
     private static void gradeAndLevelForms() {
-        heading("J9 Job grade edit (hbjm_jobgradehr, JobGradeEditPlugin)");
+        heading("Job grade edit (hbjm_jobgradehr, JobGradeEditPlugin)");
         ListView gradeList = Forms.gradeList(NONE);
         FormView flagged = Forms.form("hbjm_jobgradehr", NONE, gradeList,
             DemoData.get("hbjm_jobgradehr", 76), new JobGradeEditPlugin());
@@ -255,7 +255,7 @@ public final class Example {
         grade.clickItem("bar_confirmchange", "confirmchange");
         System.out.println("confirmchange clicked with changes: skipChangeTips " + grade.getService(IPageCache.class).get("skipChangeTips"));
 
-        heading("J10 Job level edit (hbjm_joblevelhr, JobLevelEditPlugin)");
+        heading("Job level edit (hbjm_joblevelhr, JobLevelEditPlugin)");
         FormView level = Forms.form("hbjm_joblevelhr", NONE, null, DemoData.get("hbjm_joblevelhr", 95), new JobLevelEditPlugin());
         System.out.println("P1 (unflagged scheme): corjoblevel visible " + level.isVisible("corjoblevel") + ", bar_change visible " + level.isVisible("bar_change"));
         System.out.println("corjoblevel lookup lists " + rows(level.f7("corjoblevel"), "name"));
@@ -272,7 +272,7 @@ public final class Example {
     }
 
     private static void rangeDialogs() {
-        heading("J11 Job grade range dialog (JobGradeRangePlugin): scheme 通用职等, job 行政主管 (G2..G4), passed G1 and G4");
+        heading("Job grade range dialog (JobGradeRangePlugin): scheme 通用职等, job 行政主管 (G2..G4), passed G1 and G4");
         Map<String, Object> params = new HashMap<>();
         params.put("jobgradescm", 61L);
         params.put("job", 51L);
@@ -280,7 +280,7 @@ public final class Example {
         params.put("highjobgrade", 74L);
         range("hbjm_jobgraderange", params, "jobgrade", JobGradeRangePlugin::new, 73L, 72L);
 
-        heading("J12 Job level range dialog (JobLevelRangePlugin): scheme 通用职级, job 行政主管 (L2..L3), passed L1 and L3");
+        heading("Job level range dialog (JobLevelRangePlugin): scheme 通用职级, job 行政主管 (L2..L3), passed L1 and L3");
         params.clear();
         params.put("joblevelscm", 81L);
         params.put("job", 51L);
@@ -310,16 +310,16 @@ public final class Example {
     }
 
     private static void otherForms() {
-        heading("J13 Scheme edit forms (JobGradeScmPlugin, JobLevelScmPlugin)");
+        heading("Scheme edit forms (JobGradeScmPlugin, JobLevelScmPlugin)");
         System.out.println("new grade scheme opens modified " + Forms.form("hbjm_jobgradescmhr", NONE, null, null, new JobGradeScmPlugin()).getModel().getDataChanged()
             + " (without the plug-in " + Forms.form("hbjm_jobgradescmhr", NONE, null, null).getModel().getDataChanged() + ")");
         System.out.println("new level scheme opens modified " + Forms.form("hbjm_joblevelscmhr", NONE, null, null, new JobLevelScmPlugin()).getModel().getDataChanged());
 
-        heading("J14 Job timeline form (JobBillTimelinePlugin)");
+        heading("Job timeline form (JobBillTimelinePlugin)");
         FormView timeline = Forms.form("hbjm_jobhr", NONE, null, DemoData.get("hbjm_jobhr", 51), new JobBillTimelinePlugin());
         System.out.println("opened on " + timeline.getModel().getDataEntity().getString("name") + ", modified " + timeline.getModel().getDataChanged());
 
-        heading("J15 Job print (JobPrintServicePlugin), template 职位打印模板");
+        heading("Job print (JobPrintServicePlugin), template 职位打印模板");
         System.out.println("one job exports " + PrintService.export(new JobPrintServicePlugin(), "职位打印模板",
             new MainDataSource("hbjm_jobhr", new QFilter("id", "in", Collections.singletonList(51L)))));
         System.out.println("two jobs export " + PrintService.export(new JobPrintServicePlugin(), "职位打印模板",
